@@ -1,0 +1,74 @@
+package valreria.vkmuz;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+
+public class BCreceiver extends BroadcastReceiver {
+
+	private static final String TAG = "KEYEV";
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		if(Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())){
+			// A "state" of 0 means unplugged, and playback pauses then. A missing extra gives -1
+			// and is ignored.
+			int savedIntent = intent.getIntExtra("state", -1);
+			switch (savedIntent) {
+			case 0:
+				MuzApplication.getInstance().getServiceHelper().pausePlayer();
+				break;
+	
+			default:
+				break;
+			}
+		}
+	
+		if(Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())){
+				// Bluethoot Extension!
+
+				KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+				
+				
+				// Media buttons act only when the "bluetooth" preference is on; it defaults to
+				// off.
+				boolean extensionBluethootEnable = PreferenceManager.getDefaultSharedPreferences(MuzApplication.getInstance()).getBoolean("bluetooth", false);
+				
+					// Only key-down is handled, so one press acts once and not again on release.
+					if (event.getAction() == KeyEvent.ACTION_DOWN && extensionBluethootEnable ) {
+
+						switch (event.getKeyCode()) {
+
+						// The headset hook key is deliberately ignored.
+						case KeyEvent.KEYCODE_HEADSETHOOK:
+							break;
+						case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+						
+							MuzApplication.getInstance().getServiceHelper().resumePlayer();
+							break;
+						case KeyEvent.KEYCODE_MEDIA_NEXT:
+							MuzApplication.getInstance().getServiceHelper().playNext();
+							break;
+						case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+							MuzApplication.getInstance().getServiceHelper().playPrevious();
+					
+							break;
+						case KeyEvent.KEYCODE_MEDIA_PAUSE:
+							MuzApplication.getInstance().getServiceHelper().pausePlayer();
+							break;
+						case KeyEvent.KEYCODE_MEDIA_PLAY:
+							MuzApplication.getInstance().getServiceHelper().resumePlayer();
+							break;
+
+						default:
+							String log = ""+event.getKeyCode();
+							break;
+						}
+
+					}
+			}
+	}
+}

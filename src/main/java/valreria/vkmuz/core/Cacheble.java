@@ -1,0 +1,8 @@
+package valreria.vkmuz.core;
+
+/**
+ * Implemented by objects that store themselves when CacheProcessor.cache is called.
+ */
+public interface Cacheble {
+	void cache();
+}

@@ -1,0 +1,30 @@
+package valreria.vkmuz.core.commands;
+
+import android.content.Context;
+import android.content.Intent;
+
+import valreria.vkmuz.core.VKMusicServiceCommand;
+import valreria.vkmuz.services.VKMusicService;
+
+/**
+ * Asks the player module to resume paused playback.
+ */
+public class PlayerResumeCommand implements VKMusicServiceCommand {
+
+	private final Context context;
+	private final Intent intent;
+
+	private final VKMusicService service;
+
+	public PlayerResumeCommand(Context context, Intent intent, VKMusicService service) {
+		this.context = context;
+		this.intent = intent;
+		this.service = service;
+	}
+
+	@Override
+	public void doCommand() {
+		service.getPlayerModule().resume();
+	}
+
+}
