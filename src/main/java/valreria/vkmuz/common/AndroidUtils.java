@@ -91,7 +91,7 @@ public class AndroidUtils {
         String shareBody = "I shared this files with VKMuz";
         // Every shared item is declared as audio/mpeg.
         sharingIntent.setType("audio/mpeg");
-        sharingIntent.putExtra(Intent.EXTRA_STREAM, uris);
+        sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         return sharingIntent;
     }

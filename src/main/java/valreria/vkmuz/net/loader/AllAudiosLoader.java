@@ -41,7 +41,7 @@ public class AllAudiosLoader extends ContentLoader<List<Audio>>
 	protected List<Audio> loadNextPart() throws Exception
 	{
 		// The offset moves by the number actually returned, so a short page does not skip items.
-		List<Audio> list = api.getAudio(uid, (long) 0, null, offset, partSize);
+		List<Audio> list = api.getAudio(group ? 0-uid : uid, (long) 0, null, offset, partSize);
 		offset += list.size();
 		return list;
 	}

@@ -1,5 +1,7 @@
 package valreria.vkmuz.net.loader;
 
+import android.os.Bundle;
+
 import valreria.funtools.loader.ContentLoader;
 
 import com.perm.kate.api.Api;
@@ -23,10 +25,18 @@ public class PopularAudiosLoader extends ContentLoader<List<Audio>>
 	}
 
 	@Override
+	public void restoreState(Bundle opts)
+	{
+		if (opts != null)
+		{
+			offset = (long) opts.getInt("offset", 0);
+		}
+	}
+
+	@Override
 	protected List<Audio> loadNextPart() throws Exception
 	{
-		// This class does not restore its offset. Each call moves it by the count actually
-		// returned.
+		// Each call moves the offset by the count actually returned.
 		List<Audio> list = api.getPopularAudio(offset, partSize, genre);
 		offset += list.size();
 		return list;

@@ -1,5 +1,7 @@
 package valreria.vkmuz.net.loader;
 
+import android.os.Bundle;
+
 import valreria.funtools.loader.ContentLoader;
 
 import com.perm.kate.api.Api;
@@ -22,6 +24,15 @@ public class SearchLoader extends ContentLoader<List<Audio>>
 		this.singerOnly = singerOnly;
 		this.partSize = new Long(partSize);
 		offset = (long) 0;
+	}
+
+	@Override
+	public void restoreState(Bundle opts)
+	{
+		if (opts != null)
+		{
+			offset = (long) opts.getInt("offset", 0);
+		}
 	}
 
 	@Override
