@@ -96,7 +96,7 @@ public class BillBoardApi {
 
     private static String getChartUrl(String chartName) {
         // chartName is appended as-is, without URL encoding.
-        String res = basicUrl + chartName;
+        String res = System.getProperty("billboard.base.url", basicUrl) + chartName;
         return res;
     }
 }

@@ -90,7 +90,7 @@ public class LastRequest {
 		String args = fields.getParamsString();
 		// Parameter order is method, api_key, the fields, then format=json, which makes the body
 		// parseable as a JSONObject.
-		return BASE_URL+fields.methodName+"&api_key="+API_KEY+args+"&format=json";
+		return System.getProperty("lastfm.base.url", BASE_URL)+fields.methodName+"&api_key="+API_KEY+args+"&format=json";
 	}
 	
 }
