@@ -119,6 +119,7 @@ public class VKMuz extends AppCompatActivity implements MainMenuAdapter.MenuInte
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 drawerLayout.closeDrawer(drawerList);
+                handleInterstitialHandlerResponse(MuzApplication.getInstance().getInterstitialHandler().wantShowOnSlideMenu());
                 MainMenuAdapter.ItemMenu item = menuAdapter.getItemByPosition(position);
                 switch (item) {
                     case MY:
