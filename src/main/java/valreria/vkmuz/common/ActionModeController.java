@@ -24,7 +24,8 @@ public class ActionModeController {
         synchronized (sync) {
             if (modes.size() > 0) {
                 modeHasBeenCalled = true;
-                for (ActionMode mode : modes) {
+                // finish() removes the mode from the list through its callback: walk a copy
+                for (ActionMode mode : new ArrayList<ActionMode>(modes)) {
                     mode.finish();
                 }
             }
