@@ -364,6 +364,7 @@ public class CachedListFragment extends VKFragment {
 				return true;
 			}
 		});
+		getAppCompatActivity().getSupportActionBar().setSelectedNavigationItem(spinnerpos);
 		getAppCompatActivity().getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 	}
