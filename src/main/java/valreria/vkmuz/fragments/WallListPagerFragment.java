@@ -28,4 +28,13 @@ public class WallListPagerFragment extends AudioListPagerFragment {
         ContentLoader<List<Audio>> loader = new WallLoader(MuzApplication.getInstance().getVkApi(), u, group, 50);
         return loader;
     }
+
+    /**
+     * The loader pages by wall post while the stored rows count audios, so a stored list cannot
+     * tell where the next page starts: the wall is loaded afresh.
+     */
+    @Override
+    protected boolean canUseCache() {
+        return false;
+    }
 }

@@ -1,7 +1,5 @@
 package valreria.vkmuz.net.loader;
 
-import android.os.Bundle;
-
 import valreria.funtools.loader.ContentLoader;
 
 import com.perm.kate.api.Api;
@@ -36,15 +34,6 @@ public class WallLoader extends ContentLoader<List<Audio>>
 	{
 		this(api, uid, group, partSize);
 		this.offset = offset;
-	}
-
-	@Override
-	public void restoreState(Bundle opts)
-	{
-		if (opts != null)
-		{
-			offset = opts.getInt("offset", 0);
-		}
 	}
 
 	@Override
