@@ -61,7 +61,8 @@ public class PlayerInfoHolder {
         res.title = c.getString(c.getColumnIndex("title"));
         res.source = c.getString(c.getColumnIndex("path"));
         res.artist = c.getString(c.getColumnIndex("artist"));
-        res.duration = c.getLong(c.getColumnIndex("duration"));
+        // the player table keeps milliseconds, the holder seconds
+        res.duration = c.getLong(c.getColumnIndex("duration")) / 1000;
         res.isCached = c.getInt(c.getColumnIndex("cached")) == 1;
         return res;
     }
