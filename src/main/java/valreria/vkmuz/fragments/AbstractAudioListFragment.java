@@ -45,6 +45,7 @@ import valreria.vkmuz.analitika.EventSender;
 import valreria.vkmuz.common.ActionModeController;
 import valreria.vkmuz.common.CommonModeCallback;
 import valreria.vkmuz.common.CommonUtils;
+import valreria.vkmuz.common.AndroidUtils;
 import valreria.vkmuz.common.CursorUtils;
 import valreria.vkmuz.thread.Worker;
 
@@ -482,6 +483,8 @@ public abstract class AbstractAudioListFragment extends VKFragment {
 			// Failures are only printed, so the playback queue may stay empty or partly filled.
 			try {
 				CommonUtils.applyBigTransactionPartially(operations,10,MuzApplication.getInstance());
+				// a random play order for shuffle mode, as the cached lists give their queues
+				AndroidUtils.shuffePlayList(MuzApplication.getInstance());
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			} catch (OperationApplicationException e) {

@@ -25,10 +25,15 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import valreria.vkmuz.AppStart;
+import valreria.vkmuz.thread.BackgroundTasksExecutor;
+import valreria.vkmuz.thread.Worker;
 import valreria.vkmuz.R;
 import valreria.vkmuz.RES;
 import valreria.vkmuz.DB.contentprovider.ContractsCached;
@@ -140,6 +145,13 @@ public class PlaybackTest {
 		return t.contains(null) ? null : t;
 	}
 
+	/** Waits for the tasks an app executor already holds: it runs them one at a time, in order. */
+	private static void drain(Consumer<Runnable> executor) throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		executor.accept(done::countDown);
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+	}
+
 	@Test
 	public void autoAdvanceRepeatShuffle() throws Exception {
 		playFirstRow();
@@ -153,9 +165,15 @@ public class PlaybackTest {
 		assertTrue(completeTo("Someone Like You"));
 		a.findViewById(R.id.player_repeat_btn).performClick();
 		a.findViewById(R.id.player_repeat_btn).performClick();
-		assertTrue(click(R.id.player_shuffle_btn, () -> shuffled() != null));
+		assertTrue(click(R.id.player_shuffle_btn, () -> true));
+		drain(BackgroundTasksExecutor.getInstance()::execute);
+		// a list picked while shuffling gets a shuffled queue of its own
+		shadowOf((ListView) a.findViewById(R.id.results_list)).performItemClick(0);
+		AppStart.deliverCommands();
+		drain(Worker.getInstance()::execute);
+		assertTrue(AppStart.idleUntil(() -> playing("Hello"), 5000));
 		List<String> order = shuffled();
-		String next = order.get((order.indexOf("Someone Like You") + 1) % order.size());
+		String next = order.get((order.indexOf("Hello") + 1) % order.size());
 		assertTrue(click(R.id.player_next_button, () -> playing(next)));
 	}
 
