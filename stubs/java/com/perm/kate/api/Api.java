@@ -192,7 +192,8 @@ public class Api {
 		long owner = group_id != 0 ? -group_id : userId;
 		JSONObject copy = new JSONObject(src.toString());
 		copy.put("owner_id", owner);
-		copy.put("aid", nextId(audios, "aid", owner));
+		// audio ids are unique across owners, as the app keys covers by aid alone
+		copy.put("aid", nextId(audios, "aid", null));
 		copy.remove("album_id");
 		audios.add(0, copy);
 		return copy.getLong("aid");
@@ -425,10 +426,13 @@ public class Api {
 		return all.subList(from, (int) Math.min(from + count, all.size()));
 	}
 
-	private static long nextId(List<JSONObject> all, String key, long owner) throws JSONException {
+	/**
+	 * One past the highest id of the owner's items, or of all items for a null owner.
+	 */
+	private static long nextId(List<JSONObject> all, String key, Long owner) throws JSONException {
 		long max = 0;
 		for (JSONObject o : all) {
-			if (o.getLong("owner_id") == owner) {
+			if (owner == null || o.getLong("owner_id") == owner) {
 				max = Math.max(max, o.getLong(key));
 			}
 		}
