@@ -4,12 +4,20 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -80,5 +88,30 @@ public class AppStart {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Picks the toolbar's menu item with this numeric shortcut, as a tap on it does.
+	 */
+	public static void menu(Activity activity, char shortcut) {
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu(), shortcut));
+	}
+
+	/**
+	 * Picks the item with this numeric shortcut in the list's open action mode.
+	 */
+	public static void actionItem(ListView list, char shortcut) {
+		ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+		AbsListView.MultiChoiceModeListener callback = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
+		callback.onActionItemClicked(mode, item(mode.getMenu(), shortcut));
+	}
+
+	private static MenuItem item(Menu menu, char shortcut) {
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getNumericShortcut() == shortcut) {
+				return menu.getItem(i);
+			}
+		}
+		return null;
 	}
 }

@@ -6,12 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.support.v7.widget.Toolbar;
-import android.view.ActionMode;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.Window;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,23 +75,12 @@ public class FolderPickerTest {
 	}
 
 	private static void load(VKMuz vkMuz, int cachedCount) {
-		vkMuz.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item(((Toolbar) vkMuz.findViewById(R.id.toolbar)).getMenu(), 'L'));
-		ListView list = list(vkMuz, R.id.results_list);
-		ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-		AbsListView.MultiChoiceModeListener callback = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
-		callback.onActionItemClicked(mode, item(mode.getMenu(), 'L'));
+		AppStart.menu(vkMuz, 'L');
+		AppStart.actionItem(list(vkMuz, R.id.results_list), 'L');
 		AppStart.deliverCommands();
 		assertTrue(AppStart.idleUntil(() -> cached().size() == cachedCount, 10000));
 	}
 
-	private static MenuItem item(Menu menu, char shortcut) {
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getNumericShortcut() == shortcut) {
-				return menu.getItem(i);
-			}
-		}
-		return null;
-	}
 
 	private static ListView list(Activity activity, int id) {
 		return (ListView) activity.findViewById(id);

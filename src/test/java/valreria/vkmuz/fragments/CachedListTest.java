@@ -6,11 +6,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.view.ActionMode;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.Window;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,9 +40,9 @@ public class CachedListTest {
 		AppStart.prepare();
 		VKMuz vkMuz = AppStart.signInAndOpen();
 		AppStart.idleUntil(() -> list(vkMuz, R.id.results_list) != null && list(vkMuz, R.id.results_list).getCount() >= 5, 5000);
-		vkMuz.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item(((Toolbar) vkMuz.findViewById(R.id.toolbar)).getMenu(), 'L'));
-		actionItem(list(vkMuz, R.id.results_list), 'A');
-		actionItem(list(vkMuz, R.id.results_list), 'L');
+		AppStart.menu(vkMuz, 'L');
+		AppStart.actionItem(list(vkMuz, R.id.results_list), 'A');
+		AppStart.actionItem(list(vkMuz, R.id.results_list), 'L');
 		AppStart.deliverCommands();
 		assertTrue(AppStart.idleUntil(() -> count(ContractsCached.CONTENT_URI) == 5, 20000));
 		shadowOf(list(vkMuz, R.id.left_drawer)).performItemClick(6); // the drawer row CACHED
@@ -69,8 +63,8 @@ public class CachedListTest {
 		assertTrue(AppStart.idleUntil(() -> cached.getCount() == 5, 5000));
 		// PlayList: a new playlist for the first row
 		title = title(cached, 0);
-		vkMuz.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item(toolbar.getMenu(), 'P'));
-		actionItem(cached, 'P');
+		AppStart.menu(vkMuz, 'P');
+		AppStart.actionItem(cached, 'P');
 		Intent choice = shadowOf(vkMuz).getNextStartedActivity();
 		PlayListChoiceActivity chooser = Robolectric.buildActivity(PlayListChoiceActivity.class, choice).setup().get();
 		chooser.findViewById(R.id.addnewplaylist).performClick();
@@ -94,17 +88,17 @@ public class CachedListTest {
 		vkMuz.getSupportActionBar().setSelectedNavigationItem(0);
 		assertTrue(AppStart.idleUntil(() -> list(vkMuz, R.id.cached_list).getCount() == 5, 5000));
 		ListView all = list(vkMuz, R.id.cached_list);
-		vkMuz.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item(toolbar.getMenu(), 'S'));
-		actionItem(all, 'A');
-		actionItem(all, 'S');
+		AppStart.menu(vkMuz, 'S');
+		AppStart.actionItem(all, 'A');
+		AppStart.actionItem(all, 'S');
 		Intent share = shadowOf(vkMuz).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
 		ArrayList<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(5, files.size());
 		File first = new File(files.get(0).getPath());
 		assertTrue(first.exists());
-		vkMuz.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item(toolbar.getMenu(), 'R'));
-		actionItem(all, 'R');
+		AppStart.menu(vkMuz, 'R');
+		AppStart.actionItem(all, 'R');
 		assertTrue(AppStart.idleUntil(() -> all.getCount() == 4, 5000));
 		assertFalse(first.exists());
 		assertEquals(4, count(ContractsCached.CONTENT_URI));
@@ -119,20 +113,7 @@ public class CachedListTest {
 		return ((TextView) list.getChildAt(row).findViewById(R.id.result_item_title)).getText().toString();
 	}
 
-	private static void actionItem(ListView list, char shortcut) {
-		ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-		AbsListView.MultiChoiceModeListener callback = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
-		callback.onActionItemClicked(mode, item(mode.getMenu(), shortcut));
-	}
 
-	private static MenuItem item(Menu menu, char shortcut) {
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getNumericShortcut() == shortcut) {
-				return menu.getItem(i);
-			}
-		}
-		return null;
-	}
 
 	private static ListView list(VKMuz vkMuz, int id) {
 		return (ListView) vkMuz.findViewById(id);

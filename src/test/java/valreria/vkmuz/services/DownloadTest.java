@@ -5,12 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v7.widget.Toolbar;
-import android.view.ActionMode;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.Window;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -68,9 +61,9 @@ public class DownloadTest {
 		// the playing track is now cached: the button no longer loads
 		assertTrue(AppStart.idleUntil(() -> !vkMuz.findViewById(R.id.player_load).hasOnClickListeners(), 5000));
 		// many: the list's "Load", then the action mode's check-all and "Load"
-		vkMuz.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item(((Toolbar) vkMuz.findViewById(R.id.toolbar)).getMenu(), 'L'));
-		actionItem(list, 'A');
-		actionItem(list, 'L');
+		AppStart.menu(vkMuz, 'L');
+		AppStart.actionItem(list, 'A');
+		AppStart.actionItem(list, 'L');
 		AppStart.deliverCommands();
 		assertTrue(AppStart.idleUntil(() -> cached().size() == 6, 20000));
 		for (String path : cached()) {
@@ -103,8 +96,8 @@ public class DownloadTest {
 		assertTrue(AppStart.idleUntil(() -> list(vkMuz) != null && list(vkMuz).getCount() >= 5, 5000));
 		// the Api has read its data; later tests get the shared file
 		System.setProperty("vk.stub.data", "stubs/data/vk.json");
-		vkMuz.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item(((Toolbar) vkMuz.findViewById(R.id.toolbar)).getMenu(), 'L'));
-		actionItem(list(vkMuz), 'L');
+		AppStart.menu(vkMuz, 'L');
+		AppStart.actionItem(list(vkMuz), 'L');
 		AppStart.deliverCommands();
 		allowed.set(1000000);
 		assertTrue(AppStart.idleUntil(() -> progress() > 0, 10000));
@@ -126,8 +119,8 @@ public class DownloadTest {
 		allowed.set(2000000);
 		assertTrue(AppStart.idleUntil(() -> bar.getProgress() > first, 10000));
 		// remove the row: its download stops and leaves no file
-		queue.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item(((Toolbar) queue.findViewById(R.id.toolbar)).getMenu(), 'R'));
-		actionItem(list, 'R');
+		AppStart.menu(queue, 'R');
+		AppStart.actionItem(list, 'R');
 		assertTrue(AppStart.idleUntil(() -> list.getCount() == 0, 5000));
 		allowed.set(3000000);
 		assertTrue(AppStart.idleUntil(() -> new File(Extension.getAudioFolderPath()).list().length == 0, 5000));
@@ -168,20 +161,7 @@ public class DownloadTest {
 		return res;
 	}
 
-	private static void actionItem(ListView list, char shortcut) {
-		ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-		AbsListView.MultiChoiceModeListener callback = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
-		callback.onActionItemClicked(mode, item(mode.getMenu(), shortcut));
-	}
 
-	private static MenuItem item(Menu menu, char shortcut) {
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getNumericShortcut() == shortcut) {
-				return menu.getItem(i);
-			}
-		}
-		return null;
-	}
 
 	private static ListView list(VKMuz vkMuz) {
 		return (ListView) vkMuz.findViewById(R.id.results_list);
