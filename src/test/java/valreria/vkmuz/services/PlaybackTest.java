@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -78,8 +79,10 @@ public class PlaybackTest {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
+	/** The resource the image shows, 0 for none yet. */
 	public static int icon(View root, int id) {
-		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+		Drawable d = ((ImageView) root.findViewById(id)).getDrawable();
+		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 
 	public static int icon(Activity a, int id) {

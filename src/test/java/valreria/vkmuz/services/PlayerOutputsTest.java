@@ -97,8 +97,8 @@ public class PlayerOutputsTest {
 		ShadowAppWidgetManager wm = shadowOf(AppWidgetManager.getInstance(a));
 		int id = wm.createWidget(MyWidgetProvider.class, R.layout.widget);
 		AppStart.deliverCommands();
-		assertTrue(AppStart.idleUntil(() -> text(wm.getViewFor(id), R.id.widget_artist).equals("Adele  -  Hello"), 5000));
-		assertEquals(R.drawable.ic_awidget_pause, icon(wm.getViewFor(id), R.id.widget_play_button));
+		assertTrue(AppStart.idleUntil(() -> text(wm.getViewFor(id), R.id.widget_artist).equals("Adele  -  Hello")
+				&& icon(wm.getViewFor(id), R.id.widget_play_button) == R.drawable.ic_awidget_pause, 5000));
 		assertTrue(press(wm.getViewFor(id), R.id.widget_next_button, () -> playing("Bohemian Rhapsody") && text(wm.getViewFor(id), R.id.widget_artist).equals("Queen  -  Bohemian Rhapsody")));
 		assertTrue(press(wm.getViewFor(id), R.id.widget_play_button, () -> icon(wm.getViewFor(id), R.id.widget_play_button) == R.drawable.ic_awidget_play));
 		assertTrue(press(wm.getViewFor(id), R.id.widget_previous_button, () -> playing("Hello")));
