@@ -101,10 +101,14 @@ public class FriendsAndPopularTest {
 		PopularListFragment popular = (PopularListFragment) vkMuz.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		assertTrue(shows(popular.getListView(), 13));
 		assertEquals("Hello", text(popular.getListView(), 0, R.id.result_item_title));
+		// the genre list tells its choices on layout: let the frames run before and after a pick
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		vkMuz.getSupportActionBar().setSelectedNavigationItem(3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(shows(popular.getListView(), 1));
 		assertEquals("Hotline Bling", text(popular.getListView(), 0, R.id.result_item_title));
 		vkMuz.getSupportActionBar().setSelectedNavigationItem(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(shows(popular.getListView(), 13));
 	}
 }
