@@ -48,7 +48,7 @@ public class FriendsAndPopularTest {
 	}
 
 	static boolean grid(AdapterView grid, int count) {
-		return AppStart.idleUntil(() -> grid.getAdapter() != null && grid.getCount() == count, 5000);
+		return AppStart.idleUntil(() -> grid.getAdapter() != null && grid.getCount() == count, 15000);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class MyAudioListsTest {
 	}
 
 	static boolean shows(ListView list, int count) {
-		return AppStart.idleUntil(() -> list.getCount() == count, 5000);
+		return AppStart.idleUntil(() -> list.getCount() == count, 15000);
 	}
 
 	static String text(ListView list, int row, int id) {

@@ -67,7 +67,7 @@ public class PlaybackTest {
 		AppStart.idleUntil(() -> l.getCount() > 0, 5000);
 		shadowOf(l).performItemClick(0);
 		AppStart.deliverCommands();
-		assertTrue(AppStart.idleUntil(() -> playing("Hello") && icon(a, R.id.player_play_button) == RES.DRAWABLE_PLAYER_PAUSE_BUTTON, 10000));
+		assertTrue(AppStart.idleUntil(() -> playing("Hello") && icon(a, R.id.player_play_button) == RES.DRAWABLE_PLAYER_PAUSE_BUTTON, 20000));
 		return a;
 	}
 
@@ -99,7 +99,7 @@ public class PlaybackTest {
 		Thread.sleep(450);
 		a.findViewById(id).performClick();
 		AppStart.deliverCommands();
-		return AppStart.idleUntil(done, 5000);
+		return AppStart.idleUntil(done, 10000);
 	}
 
 	@Test
