@@ -114,4 +114,11 @@ public class AppStart {
 		}
 		return null;
 	}
+
+	/**
+	 * Taps the drawer row at this position (the order of MainMenuAdapter.ItemMenu).
+	 */
+	public static void drawer(Activity activity, int row) {
+		((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, row, row);
+	}
 }

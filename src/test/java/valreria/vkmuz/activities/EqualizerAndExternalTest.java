@@ -108,7 +108,7 @@ public class EqualizerAndExternalTest {
 		assertTrue(AppStart.idleUntil(() -> playing("Bohemian Rhapsody"), 5000));
 		assertTrue(DeviceEqualizer.made.size() > made);
 		assertEquals(1500, lastEqualizer().getBandLevel((short) 1));
-		((ListView) a.findViewById(R.id.left_drawer)).performItemClick(null, MainMenuAdapter.ItemMenu.SETTINGS.ordinal(), 0);
+		AppStart.drawer(a, MainMenuAdapter.ItemMenu.SETTINGS.ordinal());
 		Activity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		Preference p = ((SettingsFragment) settings.getFragmentManager().findFragmentById(android.R.id.content)).findPreference("equalizer");
 		p.getOnPreferenceClickListener().onPreferenceClick(p);

@@ -40,7 +40,7 @@ public class FolderPickerTest {
 		load(vkMuz, 1);
 		File music = new File(Extension.getAudioFolderPath()).getParentFile();
 		// settings' folder item opens the picker in the audio folder
-		shadowOf(list(vkMuz, R.id.left_drawer)).performItemClick(10); // the drawer row SETTINGS
+		AppStart.drawer(vkMuz, 10); // the drawer row SETTINGS
 		Activity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(vkMuz).getNextStartedActivity()).setup().get();
 		PreferenceFragment prefs = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
 		Preference keyDir = prefs.findPreference("key_dir");

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsAndAdsTest {
 
 	private SettingsFragment openSettings(VKMuz vk) {
-		((ListView) vk.findViewById(R.id.left_drawer)).performItemClick(null, MainMenuAdapter.ItemMenu.SETTINGS.ordinal(), 0);
+		AppStart.drawer(vk, MainMenuAdapter.ItemMenu.SETTINGS.ordinal());
 		Activity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(vk).getNextStartedActivity()).setup().get();
 		return (SettingsFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
 	}

@@ -45,7 +45,7 @@ public class CachedListTest {
 		AppStart.actionItem(list(vkMuz, R.id.results_list), 'L');
 		AppStart.deliverCommands();
 		assertTrue(AppStart.idleUntil(() -> count(ContractsCached.CONTENT_URI) == 5, 20000));
-		shadowOf(list(vkMuz, R.id.left_drawer)).performItemClick(6); // the drawer row CACHED
+		AppStart.drawer(vkMuz, 6); // the drawer row CACHED
 		assertTrue(AppStart.idleUntil(() -> shows(vkMuz, 5), 5000));
 		ListView cached = list(vkMuz, R.id.cached_list);
 		Toolbar toolbar = (Toolbar) vkMuz.findViewById(R.id.toolbar);
@@ -79,9 +79,9 @@ public class CachedListTest {
 		assertTrue(AppStart.idleUntil(() -> list(vkMuz, R.id.cached_list).getCount() == 1, 5000));
 		assertEquals(title, title(list(vkMuz, R.id.cached_list), 0));
 		// leaving the screen and coming back keeps the playlist, in the list and in the bar
-		shadowOf(list(vkMuz, R.id.left_drawer)).performItemClick(2); // the drawer row AUDIOLIST
+		AppStart.drawer(vkMuz, 2); // the drawer row AUDIOLIST
 		assertTrue(AppStart.idleUntil(() -> vkMuz.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PagerAudioFragment, 5000));
-		shadowOf(list(vkMuz, R.id.left_drawer)).performItemClick(6);
+		AppStart.drawer(vkMuz, 6);
 		assertTrue(AppStart.idleUntil(() -> shows(vkMuz, 1), 5000));
 		assertEquals(1, ((Spinner) toolbar.getChildAt(0)).getSelectedItemPosition());
 		// back to All: Share sends every file, Remove drops the first row and its file

@@ -37,8 +37,7 @@ public class FriendsAndPopularTest {
 
 	static VKMuz openFromDrawer(int item) {
 		VKMuz vkMuz = AppStart.signInAndOpen();
-		ListView drawer = (ListView) vkMuz.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, item, item);
+		AppStart.drawer(vkMuz, item);
 		shadowOf(Looper.getMainLooper()).idle();
 		return vkMuz;
 	}

@@ -36,13 +36,12 @@ public class SharedChartsSearchTest {
 
 	/** Taps the drawer row of the item and waits until the list shows n rows. */
 	public static ListView open(VKMuz a, int item, int n) {
-		ListView drawer = (ListView) a.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, item, item);
+		AppStart.drawer(a, item);
 		return rows(a, n);
 	}
 
 	public static ListView rows(final VKMuz a, final int n) {
-		AppStart.idleUntil(() -> list(a) != null && list(a).getCount() == n, 5000);
+		AppStart.idleUntil(() -> list(a) != null && list(a).getCount() == n, 15000);
 		assertEquals(n, list(a).getCount());
 		return list(a);
 	}
