@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -113,6 +114,19 @@ public class AppStart {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The position the action bar's list navigation shows.
+	 */
+	public static int navigationPick(Activity activity) {
+		Toolbar bar = (Toolbar) activity.findViewById(R.id.toolbar);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChildAt(i) instanceof Spinner) {
+				return ((Spinner) bar.getChildAt(i)).getSelectedItemPosition();
+			}
+		}
+		return -1;
 	}
 
 	/**

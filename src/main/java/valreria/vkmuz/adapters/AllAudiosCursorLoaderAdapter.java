@@ -250,6 +250,7 @@ public class AllAudiosCursorLoaderAdapter extends CursorAdapter implements Loade
                         Bundle b = new Bundle();
                         b.putLong("uid", addeduserid);
                         b.putBoolean("group", false);
+                        b.putString("title", addedbyusername);
                         if (MuzApplication.getInstance().getFragmentMediator() != null) {
                             MuzApplication.getInstance().getFragmentMediator().friendClick(b);
                         }

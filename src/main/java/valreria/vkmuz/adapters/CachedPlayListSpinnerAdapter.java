@@ -85,6 +85,13 @@ public class CachedPlayListSpinnerAdapter extends CursorAdapter {
         return res;
     }
 
+    /**
+     * Same one-position shift as getItem: "All" gives -1.
+     */
+    public long getItemId(int position) {
+        return position == 0 ? -1 : super.getItemId(position - 1);
+    }
+
     private class ViewHolder {
         public TextView name;
     }

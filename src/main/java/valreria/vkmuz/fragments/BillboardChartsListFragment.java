@@ -14,6 +14,7 @@ import valreria.vkmuz.net.loader.BillBoardLoader;
 
 import com.perm.kate.api.Audio;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class BillboardChartsListFragment extends AbstractAudioListFragment {
@@ -71,6 +72,16 @@ public class BillboardChartsListFragment extends AbstractAudioListFragment {
                 return true;
             }
         });
+        getAppCompatActivity().getSupportActionBar().setSelectedNavigationItem(Arrays.asList(codes).indexOf(chartCode));
         getAppCompatActivity().getSupportActionBar().setDisplayShowTitleEnabled(false);
+    }
+
+    /**
+     * The loader pages by chart entry while the stored rows count matches, so a stored list cannot
+     * tell where the next page starts: the chart is loaded afresh.
+     */
+    @Override
+    protected boolean canUseCache() {
+        return false;
     }
 }

@@ -69,6 +69,11 @@ public class PopularListFragment extends AbstractAudioListFragment {
                 return true;
             }
         });
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i] == genreCode) {
+                getAppCompatActivity().getSupportActionBar().setSelectedNavigationItem(i);
+            }
+        }
         getAppCompatActivity().getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 }

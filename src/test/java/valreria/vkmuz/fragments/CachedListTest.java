@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import valreria.vkmuz.AppStart;
@@ -75,6 +77,10 @@ public class CachedListTest {
 		shadowOf(chooser.getListView()).performItemClick(0);
 		chooser.findViewById(R.id.plist_done).performClick();
 		assertTrue(chooser.isFinishing());
+		// the first playlist made leaves the bar and the list on All
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, AppStart.navigationPick(vkMuz));
+		assertEquals(5, list(vkMuz, R.id.cached_list).getCount());
 		vkMuz.getSupportActionBar().setSelectedNavigationItem(1);
 		assertTrue(AppStart.idleUntil(() -> list(vkMuz, R.id.cached_list).getCount() == 1, 5000));
 		assertEquals(title, title(list(vkMuz, R.id.cached_list), 0));

@@ -36,7 +36,10 @@ public class FriendsAndPopularTest {
 	}
 
 	static VKMuz openFromDrawer(int item) {
-		VKMuz vkMuz = AppStart.signInAndOpen();
+		return openFromDrawer(AppStart.signInAndOpen(), item);
+	}
+
+	static VKMuz openFromDrawer(VKMuz vkMuz, int item) {
 		AppStart.drawer(vkMuz, item);
 		shadowOf(Looper.getMainLooper()).idle();
 		return vkMuz;
@@ -106,6 +109,12 @@ public class FriendsAndPopularTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(shows(popular.getListView(), 1));
 		assertEquals("Hotline Bling", text(popular.getListView(), 0, R.id.result_item_title));
+		// back on Popular, the bar names the shown genre and picking the first one reloads
+		openFromDrawer(vkMuz, 2);
+		openFromDrawer(vkMuz, 3);
+		assertTrue(shows(popular.getListView(), 1));
+		assertEquals(3, AppStart.navigationPick(vkMuz));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		vkMuz.getSupportActionBar().setSelectedNavigationItem(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(shows(popular.getListView(), 13));

@@ -73,12 +73,13 @@ public class SharedChartsSearchTest {
 		assertEquals("Boris Ivanov", by.getText().toString());
 		by.performClick();
 		l = rows(a, 4);
+		assertEquals("Boris Ivanov", a.getSupportActionBar().getTitle());
 		assertEquals(101, ((Audio) l.getItemAtPosition(3)).owner_id);
 	}
 
 	@Test
 	public void chartFoundThroughSearch() {
-		ListView l = open(a, BILLBOARD, 4);
+		ListView l = open(a, BILLBOARD, 5);
 		assertEquals("Adele", artist(l, 0));
 		assertEquals("The Weeknd", artist(l, 3));
 	}
@@ -118,11 +119,15 @@ public class SharedChartsSearchTest {
 		type(a, "hello");
 		AppStart.idleUntil(() -> false, 1000);
 		assertEquals("Hello", ((Audio) rows(a, 2).getItemAtPosition(1)).title);
-		open(a, BILLBOARD, 4);
+		// the chart's second entry has no match: charts load afresh, the bar keeps the shown chart
+		open(a, BILLBOARD, 5);
 		a.getSupportActionBar().setSelectedNavigationItem(1);
 		rows(a, 0);
+		open(a, OTHERLIKE, 2);
+		open(a, BILLBOARD, 0);
+		assertEquals(1, AppStart.navigationPick(a));
 		a.getSupportActionBar().setSelectedNavigationItem(0);
-		AppStart.idleUntil(() -> false, 1000);
-		rows(a, 4);
+		rows(a, 5).setSelection(4);
+		assertFalse(AppStart.idleUntil(() -> list(a).getCount() != 5, 1000));
 	}
 }

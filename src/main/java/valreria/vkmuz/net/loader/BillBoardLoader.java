@@ -1,7 +1,5 @@
 package valreria.vkmuz.net.loader;
 
-import android.os.Bundle;
-
 import valreria.funtools.loader.ContentLoader;
 import valreria.vkmuz.net.billboard.BillBoardApi;
 import valreria.vkmuz.net.billboard.BillBoardAudioItem;
@@ -32,15 +30,6 @@ public class BillBoardLoader extends ContentLoader<List<Audio>>
 	}
 
 	@Override
-	public void restoreState(Bundle opts)
-	{
-		if (opts != null)
-		{
-			chartPos = opts.getInt("offset", 0);
-		}
-	}
-
-	@Override
 	protected List<Audio> loadNextPart() throws Exception
 	{
 		List<Audio> res = new ArrayList<Audio>();
@@ -48,6 +37,7 @@ public class BillBoardLoader extends ContentLoader<List<Audio>>
 		if (chartList == null)
 		{
 			chartList = BillBoardApi.getChartList(chart);
+			chartPos = 0;
 		}
 
 		// Once every entry has been searched, an empty list is returned.
