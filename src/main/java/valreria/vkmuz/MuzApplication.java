@@ -150,8 +150,13 @@ public class MuzApplication extends Application implements WakeUpInterface {
 		return account;
 	}
 
+	/**
+	 * A new account drops the Api built for the old one; the next getVkApi() builds it from the
+	 * stored account.
+	 */
 	public void setAccount(Account account) {
 		this.account = account;
+		vkApi = null;
 	}
 
 	/**

@@ -151,8 +151,10 @@ public class EqualizerActivity extends AppCompatActivity {
 								e.usePreset((short)position);
 								e.setEnabled(true);
 
-								// Reloads the bars so they show the preset's levels.
+								// Reloads the bars so they show the preset's levels, then saves
+								// them as a moved bar is saved.
 								fillSeekBarsInfo(e);
+								changeEq();
 							}
 
 

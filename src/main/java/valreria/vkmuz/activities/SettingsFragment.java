@@ -68,6 +68,7 @@ public class SettingsFragment extends PreferenceFragment {
                 // stored one.
                 Account account = new Account("", 0L);
                 account.save(getActivity());
+                MuzApplication.getInstance().setAccount(account);
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 // NEW_TASK together with CLEAR_TASK drops the whole back stack, so Back cannot
                 // return to the logged-in screens.

@@ -149,6 +149,7 @@ public class MyPushService extends PushWooshService {
 			@Override
 			public void parseCommand(String params, boolean showInNotification) {
 				AdsConfig.saveNewAdsConfig(MyPushService.this, params);
+				MuzApplication.getInstance().refreshInterstitialHandler();
 			}
 		});
 

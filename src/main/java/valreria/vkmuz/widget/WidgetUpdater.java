@@ -85,7 +85,7 @@ public class WidgetUpdater extends IVKMusicServiceUICallBack.Stub implements Dis
     prevComm.setData(Uri.parse(prevComm.toUri(Intent.URI_INTENT_SCHEME)));
     views.setOnClickPendingIntent(R.id.widget_previous_button,
         PendingIntent.getService(context, 0, prevComm, 0));
-
+    updatePlay(views);
   }
 
   @Override

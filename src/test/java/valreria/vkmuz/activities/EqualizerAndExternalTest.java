@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.audiofx.Equalizer;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.Preference;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -114,6 +116,11 @@ public class EqualizerAndExternalTest {
 		p.getOnPreferenceClickListener().onPreferenceClick(p);
 		eq = open(shadowOf(settings).getNextStartedActivity());
 		assertEquals(600, ((SeekBar) eq.findViewById(R.id.bass_seek_bar)).getProgress());
+		// a picked preset is saved as its levels: this screen's equalizer shows 0 at band 1
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((Spinner) eq.findViewById(R.id.genre_spinner)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, EqSaver.load(a).bandlevels[1]);
 	}
 
 	@Test
@@ -122,10 +129,13 @@ public class EqualizerAndExternalTest {
 		File f = new File("stubs/data/media/sample.mp3").getAbsoluteFile();
 		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(f), "audio/mpeg");
 		assertEquals(ExternalPlayActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		Intent content = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/audio/media/1"), "audio/mpeg");
+		assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(content, 0));
 		ExternalPlayActivity ext = Robolectric.buildActivity(ExternalPlayActivity.class, view).setup().get();
 		assertTrue(AppStart.idleUntil(() -> text(ext, R.id.ext_player_time_to).equals("3:35"), 5000));
 		assertEquals(f.getPath(), text(ext, R.id.ext_player_title));
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ext.player).getState());
+		assertEquals(R.drawable.player_pause, icon(ext, R.id.ext_player_play_button));
 		ext.findViewById(R.id.ext_player_play_button).performClick();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(ext.player).getState());
 	}

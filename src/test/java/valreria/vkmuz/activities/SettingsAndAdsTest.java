@@ -71,6 +71,8 @@ public class SettingsAndAdsTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertFalse(Account.getRestored(vk).isLogined());
+		assertFalse(MuzApplication.getInstance().getAccount().isLogined());
+		assertNull(MuzApplication.getInstance().getVkApi());
 	}
 
 	@Test
@@ -108,11 +110,13 @@ public class SettingsAndAdsTest {
 	@Test
 	public void interstitialOnAudioClick() throws Exception {
 		AppStart.prepare();
-		Robolectric.buildService(MyPushService.class, new Intent().putExtra("title",
-				"{\"c\":\"newAdsConfig\",\"b\":{\"interstitialAudioClickCount\":2,\"interstitialCanRepeat\":true}}")).create().startCommand(0, 1);
 		VKMuz vk = AppStart.signInAndOpen();
 		final ListView list = (ListView) vk.findViewById(R.id.results_list);
 		assertTrue(AppStart.idleUntil(() -> list.getCount() >= 5, 5000));
+		// the handler built at the first click takes a config pushed while the app runs
+		list.performItemClick(null, 0, 0);
+		Robolectric.buildService(MyPushService.class, new Intent().putExtra("title",
+				"{\"c\":\"newAdsConfig\",\"b\":{\"interstitialAudioClickCount\":2,\"interstitialCanRepeat\":true}}")).create().startCommand(0, 1);
 		InterstitialHandler handler = MuzApplication.getInstance().getInterstitialHandler();
 		// the second click is answered SHOW, so the next click asks for a reload
 		list.performItemClick(null, 0, 0);

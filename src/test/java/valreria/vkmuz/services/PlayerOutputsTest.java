@@ -20,6 +20,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -104,6 +105,14 @@ public class PlayerOutputsTest {
 		assertTrue(press(wm.getViewFor(id), R.id.widget_previous_button, () -> playing("Hello")));
 		wm.getViewFor(id).findViewById(R.id.widget_cover_img).performClick();
 		assertEquals("true", shadowOf(a.getApplication()).getNextStartedActivity().getStringExtra("widget"));
+		// a restarted service: play resumes the last track before the play state first changes
+		assertTrue(AppStart.idleUntil(() -> icon(wm.getViewFor(id), R.id.widget_play_button) == R.drawable.ic_awidget_pause, 5000));
+		assertTrue(press(wm.getViewFor(id), R.id.widget_play_button, () -> players.get(0).getState() == ShadowMediaPlayer.State.PAUSED));
+		AppStart.service = Robolectric.buildService(VKMusicService.class).create();
+		int fresh = wm.createWidget(MyWidgetProvider.class, R.layout.widget);
+		AppStart.deliverCommands();
+		assertTrue(AppStart.idleUntil(() -> wm.getViewFor(fresh).findViewById(R.id.widget_play_button).hasOnClickListeners(), 5000));
+		assertTrue(press(wm.getViewFor(fresh), R.id.widget_play_button, () -> icon(wm.getViewFor(fresh), R.id.widget_play_button) == R.drawable.ic_awidget_pause));
 	}
 
 	private static boolean broadcast(Intent i, BooleanSupplier done) {
