@@ -9,7 +9,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -89,7 +88,7 @@ public class CachedListTest {
 		assertTrue(AppStart.idleUntil(() -> vkMuz.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PagerAudioFragment, 5000));
 		AppStart.drawer(vkMuz, 6);
 		assertTrue(AppStart.idleUntil(() -> shows(vkMuz, 1), 5000));
-		assertEquals(1, ((Spinner) toolbar.getChildAt(0)).getSelectedItemPosition());
+		assertEquals(1, AppStart.navigationPick(vkMuz));
 		// back to All: Share sends every file, Remove drops the first row and its file
 		vkMuz.getSupportActionBar().setSelectedNavigationItem(0);
 		assertTrue(AppStart.idleUntil(() -> list(vkMuz, R.id.cached_list).getCount() == 5, 5000));
