@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.util.Pair;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,9 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 import valreria.funtools.loader.AdapterLoader;
 import valreria.funtools.loader.ContentLoader;
 import valreria.funtools.loader.LoaderSupportAdapterInterface;
+import valreria.funtools.net.HttpClientUtils;
+import valreria.funtools.net.Pairs;
 import valreria.funtools.utils.BlurBuilder;
 import valreria.funtools.utils.DrawableUtils;
 import valreria.funtools.utils.PrefUtil;
@@ -77,6 +83,34 @@ public class FuntoolsRulesTest {
 		loadAndWait(loader, adapterLoader);
 		assertEquals("[IDLE part0, IDLE error, IDLE part1]", answers.toString());
 		assertEquals("[part0, part1]", shown.toString());
+	}
+
+	@Test
+	public void disposedLoaderDropsTheRunningLoad() throws Exception {
+		final List<String> shown = new ArrayList<String>();
+		PartLoader loader = new PartLoader();
+		AdapterLoader<String> adapterLoader = new AdapterLoader<String>(new LoaderSupportAdapterInterface<String>() {
+			public void onLoadedNewPart(String body) {
+				shown.add(body);
+			}
+		}, loader);
+		adapterLoader.loadNext();
+		adapterLoader.dispose();
+		for (int i = 0; i < 500 && loader.getState() != ContentLoader.State.IDLE; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(ContentLoader.State.IDLE, loader.getState());
+		assertTrue(shown.isEmpty());
+	}
+
+	@Test
+	public void getEncodesParameterValues() throws Exception {
+		Pairs pairs = new Pairs();
+		pairs.getPairs().add(new Pair<String, String>("method", "artist.getinfo"));
+		pairs.getPairs().add(new Pair<String, String>("artist", "The Beatles"));
+		String res = HttpClientUtils.newGet("http://127.0.0.1:" + StubServer.getShared().getPort() + "/2.0/", pairs);
+		assertEquals("The Beatles", new JSONObject(res).getJSONObject("artist").getString("name"));
 	}
 
 	@Test

@@ -79,6 +79,7 @@ public class AdapterLoader<P> {
 
     public void dispose() {
         state = State.DISPOSED;
+        loader.setCallBack(null);
         loader = null;
         adapter = null;
         callBack = null;

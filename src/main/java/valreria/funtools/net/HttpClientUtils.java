@@ -5,6 +5,7 @@ import android.util.Pair;
 import valreria.funtools.utils.TextUtils;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +42,7 @@ public class HttpClientUtils {
 
         HttpResponse response = client.execute(post);
         String res = TextUtils.inputStreamToString(response.getEntity().getContent());
+        client.getConnectionManager().shutdown();
         return res;
     }
 
@@ -56,9 +58,9 @@ public class HttpClientUtils {
             builder.append("?");
             for (int i = 0; i < pars.size(); i++) {
                 Pair<String, String> p = pars.get(i);
-                builder.append(p.first);
+                builder.append(URLEncoder.encode(p.first, "UTF-8"));
                 builder.append("=");
-                builder.append(p.second);
+                builder.append(URLEncoder.encode(p.second, "UTF-8"));
 
                 // Separator goes only between pairs, never after the last one.
                 if (i != pars.size() - 1) builder.append("&");
@@ -73,6 +75,7 @@ public class HttpClientUtils {
             }
         HttpResponse response = client.execute(get);
         String res = TextUtils.inputStreamToString(response.getEntity().getContent());
+        client.getConnectionManager().shutdown();
         return res;
     }
 
@@ -98,6 +101,7 @@ public class HttpClientUtils {
             }
         HttpResponse response = client.execute(post);
         String res = TextUtils.inputStreamToString(response.getEntity().getContent());
+        client.getConnectionManager().shutdown();
         return res;
     }
 

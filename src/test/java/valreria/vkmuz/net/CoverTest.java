@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import valreria.vkmuz.DB.contentprovider.ContractsCover;
 import valreria.vkmuz.R;
 import valreria.vkmuz.activities.VKMuz;
 import valreria.vkmuz.fragments.SharedChartsSearchTest;
+import valreria.vkmuz.net.lastfm.cover.Cover;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +105,16 @@ public class CoverTest {
 		AppStart.deliverCommands();
 		ImageView player = (ImageView) a.findViewById(R.id.play_audio_cover_normal);
 		assertTrue(AppStart.idleUntil(() -> color(player) == red, 5000));
+	}
+
+	@Test
+	public void coverWithoutMbidGetsItsOwnId() throws Exception {
+		Cover track = Cover.parseByTrack(new JSONObject("{\"track\": {\"album\": {\"artist\": \"Adele\", \"title\": \"25\","
+				+ " \"image\": [{\"size\": \"large\", \"#text\": \"http://x/a.png\"}]}}}"));
+		assertEquals(String.valueOf("Adele".hashCode() + "25".hashCode()), track.getmbid());
+		assertEquals("http://x/a.png", track.getImgLarge());
+		Cover artist = Cover.parseByArtist(new JSONObject("{\"artist\": {\"name\": \"Queen\", \"image\": []}}"));
+		assertEquals(String.valueOf("Queen".hashCode()), artist.getmbid());
 	}
 
 	@Test

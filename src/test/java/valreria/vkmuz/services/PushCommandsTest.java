@@ -117,8 +117,9 @@ public class PushCommandsTest {
 		TextView text = new TextView(page);
 		Button ok = new Button(page);
 		Button close = new Button(page);
+		Button json = new Button(page);
 		WebImageView image = new WebImageView(page, null);
-		Object[] tags = {root, "rich_push_element_main_container", header, "rich_push_element_header_block", text, "text", ok, "ok", close, "close", image, "img"};
+		Object[] tags = {root, "rich_push_element_main_container", header, "rich_push_element_header_block", text, "text", ok, "ok", close, "close", json, "json", image, "img"};
 		for (int i = 0; i < tags.length; i += 2) {
 			((View) tags[i]).setTag(tags[i + 1]);
 			if (i > 0) root.addView((View) tags[i]);
@@ -129,6 +130,7 @@ public class PushCommandsTest {
 				+ "\"text\":{\"type\":\"lineText\",\"content\":\"<b>Hi</b>\",\"color\":\"#8f0a\",\"fontSize\":\"20\"},"
 				+ "\"ok\":{\"type\":\"btn\",\"content\":\"Open\",\"url\":\"http://127.0.0.1/x\"},"
 				+ "\"close\":{\"type\":\"btn\",\"content\":\"Close\"},"
+				+ "\"json\":{\"type\":\"btn\",\"url\":\"false\",\"json\":\"{}\"},"
 				+ "\"img\":{\"type\":\"img\",\"url\":\"/covers/red.png\"}}").getBytes("UTF-8");
 		new LayoutCache(page).put(url, desc);
 		// a new cache (as in the next process) finds the page on disk once it is written
@@ -143,6 +145,7 @@ public class PushCommandsTest {
 		assertEquals("Open", ok.getText().toString());
 		ok.performClick();
 		assertEquals("http://127.0.0.1/x", shadowOf(page).getNextStartedActivity().getDataString());
+		json.performClick();
 		assertFalse(page.isFinishing());
 		close.performClick();
 		assertTrue(page.isFinishing());

@@ -86,7 +86,7 @@ public class Cover implements Serializable{
 			JSONObject album = json.getJSONObject("track").getJSONObject("album");
 			// On this path the album's name is read from "title", not "name".
 			res = new Cover(album.getString("artist"),album.getString("title"));
-			res.mbid = album.getString("mbid");
+			res.mbid = album.optString("mbid");
 			// An mbid under 4 characters counts as missing. The sum of hash codes wraps on int
 			// overflow, so the id may be negative, e.g. "-1503842".
 			if(res.mbid.length()<4){
@@ -110,7 +110,7 @@ public class Cover implements Serializable{
 			JSONObject album = json.getJSONObject("artist");
 			// Artist covers have an empty name.
 			res = new Cover(album.getString("name"),"");
-			res.mbid = album.getString("mbid");
+			res.mbid = album.optString("mbid");
 			if(res.mbid.length()<4){
 				res.mbid = String.valueOf((res.artist.hashCode()));
 			}

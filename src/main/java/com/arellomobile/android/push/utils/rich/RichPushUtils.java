@@ -253,7 +253,7 @@ public class RichPushUtils
 								{
 									v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl)));
 								}
-								else if (!TextUtils.isEmpty(openJSON) && !"false".equalsIgnoreCase(openUrl))
+								else if (!TextUtils.isEmpty(openJSON) && !"false".equalsIgnoreCase(openJSON))
 								{
 									PushManager pushManager = PushManager.getInstance(v.getContext());
 									if (pushManager != null)
