@@ -135,10 +135,10 @@ public class LastfmAPI {
                     listener.onCoverLoadError(e.getMessage());
                 }
             } finally {
-                // Close errors are ignored, including those for streams that were never opened.
+                // Streams that were never opened are skipped, and close errors are ignored.
                 try {
-                    output.close();
-                    input.close();
+                    if (output != null) output.close();
+                    if (input != null) input.close();
                 } catch (Exception ignored) {
                 }
             }

@@ -98,7 +98,9 @@ public class CoverManager {
 		 */
 		private void end(){
 			synchronized (sync) {
-				tasks.remove(id);
+				if(tasks.get(id)==this){
+					tasks.remove(id);
+				}
 			}
 		}
 		
@@ -173,6 +175,11 @@ public class CoverManager {
 						end();
 						return;
 					}
+					if(cover==null){
+						coverListener.onCoverLoadError("Cover not found");
+						end();
+						return;
+					}
 					String path = Extension.getCoversFolderPath();
 					File f = new File(path);
 					if(!f.exists()){
@@ -193,6 +200,9 @@ public class CoverManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(work){
+						listener.onCoverLoadError(e.getMessage());
+					}
 				}
 
 			}
