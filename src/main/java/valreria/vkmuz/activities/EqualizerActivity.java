@@ -49,6 +49,12 @@ public class EqualizerActivity extends AppCompatActivity {
 	private IVKMusicService mService;
 	private boolean mBound;
 
+	/**
+	 * The effects this screen made last; each is released before the next is made, and at destroy.
+	 */
+	private Equalizer equalizer;
+	private BassBoost boost;
+
 	boolean spinnerhackflag = false;
 
 	private ServiceConnection vkServiceConnection = new VKServiceConnection();
@@ -115,7 +121,8 @@ public class EqualizerActivity extends AppCompatActivity {
 			res.removeAllViews();
 			this.seekBars.clear();
 
-			Equalizer e = new Equalizer(0, sessionId);
+			if(equalizer != null) equalizer.release();
+			Equalizer e = equalizer = new Equalizer(0, sessionId);
 
 			short presetscount = e.getNumberOfPresets();
 
@@ -144,7 +151,8 @@ public class EqualizerActivity extends AppCompatActivity {
 							int s = mService.getPlayerSessionId();
 
 							if(s != 0) {
-								Equalizer e = new Equalizer(0,s);
+								if(equalizer != null) equalizer.release();
+								Equalizer e = equalizer = new Equalizer(0,s);
 
 								// The spinner position is the preset index, because genres was
 								// filled in preset order.
@@ -246,7 +254,8 @@ public class EqualizerActivity extends AppCompatActivity {
 			int sessionId = mService.getPlayerSessionId();
 
 			if(sessionId != 0) {
-				Equalizer eq = new Equalizer(0, sessionId);
+				if(equalizer != null) equalizer.release();
+				Equalizer eq = equalizer = new Equalizer(0, sessionId);
 
 				short bands = eq.getNumberOfBands();
 
@@ -266,7 +275,8 @@ public class EqualizerActivity extends AppCompatActivity {
 				eq.setEnabled(true);
 
 
-				BassBoost boost = new BassBoost(0, sessionId);
+				if(boost != null) boost.release();
+				boost = new BassBoost(0, sessionId);
 
 				// Fits in a short because the bar's max is 1000.
 				short bassboost = (short)this.bassSeek.getProgress();
@@ -331,12 +341,18 @@ public class EqualizerActivity extends AppCompatActivity {
 
 	@Override
 	protected void onStop() {
-		// Unbinds only after a connection has been reported.
-		if(mBound) {
-			unbindService(this.vkServiceConnection);
-		}
+		// onStart always binds, so the binding is released whether or not a connection has been
+		// reported.
+		unbindService(this.vkServiceConnection);
 		super.onStop();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(equalizer != null) equalizer.release();
+		if(boost != null) boost.release();
+		super.onDestroy();
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class ExternalPlayActivity extends Activity {
 
 	MediaPlayer player;
 
-	boolean cantouchseekbar;
+	boolean cantouchseekbar = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,10 @@ public class ExternalPlayActivity extends Activity {
 			int duration    = player.getDuration() / 1000;
 
 			seekBar.setMax(duration);
-			seekBar.setProgress(progress);
+			// While the user drags the thumb, the bar keeps the dragged position.
+			if(cantouchseekbar) {
+				seekBar.setProgress(progress);
+			}
 			// buffered is a percent: 40 on a 300-second track gives 120.
 			seekBar.setSecondaryProgress(buffered * duration / 100);
 
@@ -194,7 +197,7 @@ public class ExternalPlayActivity extends Activity {
 		work = false;
 
 		if(player != null) {
-			player.reset();
+			player.release();
 			player = null;
 		}
 		super.onDestroy();

@@ -120,6 +120,13 @@ public class PlayListChoiceActivity extends ListActivity {
         });
     }
     
+    @Override
+    protected void onDestroy() {
+        // closes the playlists' cursor and drops its observer
+        ((CursorAdapter) getListAdapter()).changeCursor(null);
+        super.onDestroy();
+    }
+
     /**
      * Inserts a playlist named by the typed text. An empty name is inserted as it is.
      */

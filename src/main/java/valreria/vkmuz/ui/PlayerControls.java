@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -177,7 +178,7 @@ public class PlayerControls extends IVKMusicServiceUICallBack.Stub
             // 240, and buffered 50 gives secondary progress 120.
             seekBar.setSecondaryProgress((int) (seekBar.getMax() / 100f * buffered));
             initShareButton(cached, path);
-            initDownloadButton(cached, aid, oid, title, artist, duration, path);
+            initDownloadButton(cached, aid, oid, title, artist, duration / 1000, path);
             initAddButton(aid, oid);
             // The buttons were already drawn in readUI for the defaults, so they are redrawn only
             // when the stored values differ from them.
@@ -221,8 +222,8 @@ public class PlayerControls extends IVKMusicServiceUICallBack.Stub
                         timeTo.setText(TextUtils.formatTimeToMinutesText(wrapper.duration / 1000));
                     }
 
-                    // progress
-                    if (wrapper.needChange(4)) {
+                    // progress, left alone while the user drags the thumb
+                    if (wrapper.needChange(4) && cantouchseekbar) {
                         seekBar.setProgress((int) (wrapper.progress / 1000));
                         timeLast.setText(TextUtils.formatTimeToMinutesText(wrapper.progress / 1000));
                     }
@@ -505,7 +506,7 @@ public class PlayerControls extends IVKMusicServiceUICallBack.Stub
             public boolean onLongClick(View v) {
                 ShareDialog dialog = new ShareDialog(aid, oid);
                 dialog.show(context.getFragmentManager(), "share");
-                return false;
+                return true;
             }
         });
     }
@@ -576,6 +577,8 @@ public class PlayerControls extends IVKMusicServiceUICallBack.Stub
             System.gc();
         }
         imageLoader.dispose();
+        exec.shutdown();
+        blurExecutor.shutdown();
         disposeUI();
         context = null;
     }
@@ -618,10 +621,11 @@ public class PlayerControls extends IVKMusicServiceUICallBack.Stub
         covpathintpriv = path;
         if ("empty".equals(path)) {
             // delay the placeholder so a quickly following real cover replaces it
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -698,7 +702,7 @@ public class PlayerControls extends IVKMusicServiceUICallBack.Stub
                 // once the view has been laid out.
                 drawable.setBounds(DrawableUtils.mapDrawableCenterCrop(view.getMeasuredWidth(), view.getMeasuredHeight(), drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
                 TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{
-                        current == null ? new ColorDrawable(android.R.color.transparent) : current,
+                        current == null ? new ColorDrawable(Color.TRANSPARENT) : current,
                         scaleDrawable
                 });
                 view.setImageDrawable(transitionDrawable);

@@ -58,7 +58,7 @@ public class CompatList extends ListView {
         Log.v(TAG, "init");
         // These go to super because the overrides below drop outside calls, so choice mode and the
         // long-click handler stay fixed after construction.
-        super.setChoiceMode(ListView.CHOICE_MODE_NONE);
+        super.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         super.setOnItemLongClickListener(onItemLongClickListener);
 
     }
@@ -84,8 +84,9 @@ public class CompatList extends ListView {
         if (retriever != null) {
             android.support.v7.app.ActionBar toolbar = retriever.get();
             if (toolbar != null && listener != null) {
-                toolbar.startActionMode(listener);
+                ActionMode mode = toolbar.startActionMode(listener);
                 super.setItemChecked(position, true);
+                listener.onItemCheckedStateChanged(mode, position, getItemIdAtPosition(position), true);
             }
         }
     }

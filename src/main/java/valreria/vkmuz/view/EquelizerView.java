@@ -70,8 +70,22 @@ public class EquelizerView extends View {
             }
         });
         // Repaints every 20 ms (about 50 frames per second) from construction on; each handled
-        // message schedules the next.
+        // message schedules the next, until the view is detached from its window.
         handler.sendEmptyMessageDelayed(MSG_REPAINT, REFRESH_DELAY);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // a view attached again after a detach starts repainting again
+        if (!handler.hasMessages(MSG_REPAINT))
+            handler.sendEmptyMessageDelayed(MSG_REPAINT, REFRESH_DELAY);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(MSG_REPAINT);
+        super.onDetachedFromWindow();
     }
 
     private Handler handler = new Handler() {

@@ -54,6 +54,7 @@ public class ToolButton extends Button {
 		}
 		pressedDrawable = typedArray.getResourceId(
 				R.styleable.ToolButton_presseddrawable, 0);
+		typedArray.recycle();
 		if (pressedDrawable == 0) {
 			throw new IllegalArgumentException(
 					"The layout attribute is required and must refer to a valid child.");

@@ -6,10 +6,12 @@ import static valreria.vkmuz.services.PlaybackTest.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -37,6 +40,7 @@ import java.util.Optional;
 import valreria.vkmuz.AppStart;
 import valreria.vkmuz.R;
 import valreria.vkmuz.media.EqSaver;
+import valreria.vkmuz.view.EquelizerView;
 
 /**
  * The equalizer screen, opened from the player panel and from settings, and the player for audio
@@ -88,6 +92,18 @@ public class EqualizerAndExternalTest {
 		return DeviceEqualizer.made.get(DeviceEqualizer.made.size() - 1).real;
 	}
 
+	/** Equalizers made and not released: a released one refuses every call. */
+	private static long liveEqualizers() {
+		return DeviceEqualizer.made.stream().filter(e -> {
+			try {
+				e.real.getEnabled();
+				return true;
+			} catch (IllegalStateException released) {
+				return false;
+			}
+		}).count();
+	}
+
 	@Test
 	public void equalizerSavesLevelsForTheNextStart() throws Exception {
 		VKMuz a = playFirstRow();
@@ -101,6 +117,11 @@ public class EqualizerAndExternalTest {
 		SeekBar bass = (SeekBar) eq.findViewById(R.id.bass_seek_bar);
 		bass.setProgress(600);
 		shadowOf(bass).getOnSeekBarChangeListener().onStopTrackingTouch(bass);
+		// letting go again and again keeps one equalizer of this screen alive
+		long live = liveEqualizers();
+		shadowOf(bass).getOnSeekBarChangeListener().onStopTrackingTouch(bass);
+		shadowOf(bass).getOnSeekBarChangeListener().onStopTrackingTouch(bass);
+		assertEquals(live, liveEqualizers());
 		EqSaver saved = EqSaver.load(a);
 		assertEquals(600, saved.bassBoost);
 		assertEquals(1500, saved.bandlevels[1]);
@@ -131,12 +152,38 @@ public class EqualizerAndExternalTest {
 		assertEquals(ExternalPlayActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		Intent content = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/audio/media/1"), "audio/mpeg");
 		assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(content, 0));
-		ExternalPlayActivity ext = Robolectric.buildActivity(ExternalPlayActivity.class, view).setup().get();
+		ActivityController<ExternalPlayActivity> shown = Robolectric.buildActivity(ExternalPlayActivity.class, view).setup();
+		ExternalPlayActivity ext = shown.get();
 		assertTrue(AppStart.idleUntil(() -> text(ext, R.id.ext_player_time_to).equals("3:35"), 5000));
 		assertEquals(f.getPath(), text(ext, R.id.ext_player_title));
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ext.player).getState());
 		assertEquals(R.drawable.player_pause, icon(ext, R.id.ext_player_play_button));
+		// a dragged thumb stays put until it is let go, then the player seeks there
+		SeekBar bar = (SeekBar) ext.findViewById(R.id.ext_player_seek_bar);
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		bar.setProgress(100);
+		AppStart.idleUntil(() -> false, 1200);
+		assertEquals(100, bar.getProgress());
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertTrue(AppStart.idleUntil(() -> shadowOf(ext.player).getCurrentPositionRaw() >= 100000, 3000));
 		ext.findViewById(R.id.ext_player_play_button).performClick();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(ext.player).getState());
+		MediaPlayer player = ext.player;
+		shown.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
+	public void spectrumViewRepaintsOnlyWhileAttached() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		EquelizerView spectrum = new EquelizerView(host);
+		host.setContentView(spectrum);
+		((ViewGroup) spectrum.getParent()).removeView(spectrum);
+		shadowOf(spectrum).clearWasInvalidated();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertFalse(shadowOf(spectrum).wasInvalidated());
+		host.setContentView(spectrum);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(shadowOf(spectrum).wasInvalidated());
 	}
 }

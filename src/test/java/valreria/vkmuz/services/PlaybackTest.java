@@ -123,7 +123,11 @@ public class PlaybackTest {
 		assertTrue(click(R.id.player_play_button, () -> mp.getState() == ShadowMediaPlayer.State.PAUSED && icon(a, R.id.player_play_button) == RES.DRAWABLE_PLAYER_PLAY_BUTTON));
 		assertTrue(click(R.id.player_play_button, () -> playing("Hello") && icon(a, R.id.player_play_button) == RES.DRAWABLE_PLAYER_PAUSE_BUTTON));
 		SeekBar bar = (SeekBar) a.findViewById(R.id.player_seek_bar);
+		// the thumb stays where it is dragged while playback updates keep arriving
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
 		bar.setProgress(60);
+		AppStart.idleUntil(() -> false, 1500);
+		assertEquals(60, bar.getProgress());
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		AppStart.deliverCommands();
 		assertTrue(AppStart.idleUntil(() -> mp.getCurrentPositionRaw() >= 60000 && text(a, R.id.player_time_last).equals("1:00"), 5000));
