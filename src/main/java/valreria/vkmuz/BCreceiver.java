@@ -3,8 +3,12 @@ package valreria.vkmuz;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+
+import valreria.vkmuz.DB.contentprovider.ContractsPlayer;
+import valreria.vkmuz.common.CursorUtils;
 
 public class BCreceiver extends BroadcastReceiver {
 
@@ -46,8 +50,13 @@ public class BCreceiver extends BroadcastReceiver {
 						case KeyEvent.KEYCODE_HEADSETHOOK:
 							break;
 						case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-						
-							MuzApplication.getInstance().getServiceHelper().resumePlayer();
+							// The player table's isplaying tells which way to toggle.
+							Cursor c = context.getContentResolver().query(ContractsPlayer.CONTENT_URI, new String[] { "isplaying" }, null, null, null);
+							if (!CursorUtils.isEmpty(c) && c.getInt(0) == 1)
+								MuzApplication.getInstance().getServiceHelper().pausePlayer();
+							else
+								MuzApplication.getInstance().getServiceHelper().resumePlayer();
+							CursorUtils.safeClose(c);
 							break;
 						case KeyEvent.KEYCODE_MEDIA_NEXT:
 							MuzApplication.getInstance().getServiceHelper().playNext();

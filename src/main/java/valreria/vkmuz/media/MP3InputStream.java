@@ -33,6 +33,11 @@ private byte last=0;
 		return res;
 	}
 
+	@Override
+	public void close() throws IOException {
+		delegate.close();
+	}
+
 	public boolean isFrameFinded() {
 		return frameFinded;
 	}

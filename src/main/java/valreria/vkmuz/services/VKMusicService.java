@@ -218,7 +218,10 @@ public class VKMusicService extends Service {
 		if (downLoadModule != null) {
 			downLoadModule.dispose();
 		}
-
+		if (playerModule != null) {
+			playerModule.dispose();
+		}
+		executor.shutdown();
 	}
 
 	@Override

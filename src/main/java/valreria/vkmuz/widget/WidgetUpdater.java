@@ -18,8 +18,8 @@ import valreria.vkmuz.services.PlayerStatusWrapper;
 import valreria.vkmuz.services.VKMusicService;
 
 /**
- * Service callback that remembers the cover, title, artist and play state last drawn, so only
- * changed parts are rebuilt and pushed.
+ * Service callback that remembers the cover, title, artist and play state last drawn, so the
+ * widget is pushed only when a part changed.
  */
 public class WidgetUpdater extends IVKMusicServiceUICallBack.Stub implements Disposable {
   private final Context context;
@@ -94,10 +94,16 @@ public class WidgetUpdater extends IVKMusicServiceUICallBack.Stub implements Dis
   }
 
   /**
-   * Rebinds every click handler, then pushes the full views even when nothing changed.
+   * Draws a fresh views with every click handler and the parts last shown, then pushes it even
+   * when nothing changed. Reusing one views would keep every action ever set and grow each push.
    */
-  public void update() {
+  public synchronized void update() {
+    views = new RemoteViews(context.getPackageName(), R.layout.widget);
     initListeners();
+    updateCover(views);
+    if (!(artist + title).isEmpty()) {
+      updateArtist(views);
+    }
     updatePrivate();
   }
 
@@ -139,7 +145,7 @@ public class WidgetUpdater extends IVKMusicServiceUICallBack.Stub implements Dis
       update = true;
     }
     if (update) {
-      updatePrivate();
+      update();
     }
   }
 

@@ -20,13 +20,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
@@ -42,6 +50,12 @@ import valreria.vkmuz.DB.contentprovider.ContractsPlayList;
 import valreria.vkmuz.DB.contentprovider.ContractsPlayer;
 import valreria.vkmuz.activities.VKMuz;
 import valreria.vkmuz.common.Extension;
+import valreria.vkmuz.enums.RepeatState;
+import valreria.vkmuz.media.ndplayer.StreamLoader;
+import valreria.vkmuz.media.ndplayer.StreamLoaderListener;
+import valreria.vkmuz.services.modules.PlayListController;
+import valreria.vkmuz.services.modules.PlayerInfoHolder;
+import valreria.vkmuz.services.modules.PlayerModule;
 
 /**
  * Playback from a list row through VKServiceHelper, VKMusicService, PlayerModule, NDPlayer and
@@ -229,5 +243,91 @@ public class PlaybackTest {
 		Cursor c = a.getContentResolver().query(ContractsCached.CONTENT_URI, null, null, null, null);
 		assertEquals(1, c.getCount());
 		c.close();
+	}
+
+	/** A loopback server that answers each request with the next reply and closes it. */
+	private static String server(String... replies) throws IOException {
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			for (String reply : replies) {
+				try (Socket s = server.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					s.getOutputStream().write(reply.getBytes(StandardCharsets.ISO_8859_1));
+				} catch (IOException e) {
+				}
+			}
+		}).start();
+		return "http://127.0.0.1:" + server.getLocalPort() + "/a.mp3";
+	}
+
+	private static String loaded;
+
+	/** The file a StreamLoader leaves within 5 s, and the last progress it reported. */
+	private static String load(String url) throws Exception {
+		File file = new File(Files.createTempDirectory("load").toFile(), "a.mp3");
+		loaded = null;
+		StreamLoader loader = new StreamLoader(file.getPath(), url, new StreamLoaderListener() {
+			public void onProgressChange(String url, long loadedSize, long size, boolean frame, String id) {
+				loaded = loadedSize + "/" + size;
+			}
+			public void onLoadStart(StreamLoader loader) {
+			}
+			public void onLoadEnd(StreamLoader loader) {
+			}
+			public void onDownloadError(StreamLoader loader, String error) {
+			}
+		});
+		Thread t = new Thread(loader);
+		t.start();
+		t.join(5000);
+		loader.cancel();
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1) + " " + loaded;
+	}
+
+	@Test
+	public void streamWithoutLengthOrRangeLoadsWhole() throws Exception {
+		String body = "0123456789";
+		assertEquals(body + " 10/10", load(server("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n" + body)));
+		// the first reply breaks off after 5 bytes; the retry's Range is ignored with a whole 200
+		String head = "HTTP/1.1 200 OK\r\nContent-Length: 10\r\nConnection: close\r\n\r\n";
+		assertEquals(body + " 10/10", load(server(head + "01234", head + body)));
+	}
+
+	@Test
+	public void repeatOneWithNoTrackGivesNone() {
+		ContentValues v = new ContentValues();
+		v.put("repeatactive", RepeatState.REPEATONE.toInt());
+		RuntimeEnvironment.getApplication().getContentResolver().update(ContractsPlayer.CONTENT_URI_PROGRESS, v, null, null);
+		PlayListController list = new PlayListController(RuntimeEnvironment.getApplication());
+		assertNull(list.next(null));
+		assertNull(list.previous(null));
+	}
+
+	@Test
+	public void slowSourceHoldsNoCommandAndDestroyEndsTheModule() throws Exception {
+		AppStart.prepare();
+		AppStart.signInAndOpen();
+		PlayerModule module = AppStart.service.get().getPlayerModule();
+		ServerSocket silent = new ServerSocket(0);
+		silent.setSoTimeout(5000);
+		// a source that does not answer; the lookup after it finds the track by its ids
+		PlayerInfoHolder h = new PlayerInfoHolder();
+		h.aid = 1;
+		h.ownerId = 100;
+		h.title = "Hello";
+		h.artist = "Adele";
+		h.source = "http://127.0.0.1:" + silent.getLocalPort() + "/slow.mp3";
+		module.play(h);
+		try (Socket probe = silent.accept()) {
+			long start = System.currentTimeMillis();
+			module.stopHandle();
+			assertTrue(System.currentTimeMillis() - start < 3000);
+			AppStart.service.destroy();
+			assertTrue(((ExecutorService) ReflectionHelpers.getField(module, "executor")).isShutdown());
+			assertTrue(((ExecutorService) ReflectionHelpers.getField(module, "backgroundWorker")).isShutdown());
+		}
+		silent.close();
 	}
 }

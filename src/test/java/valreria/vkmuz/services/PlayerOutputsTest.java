@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -27,11 +28,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import valreria.vkmuz.AppStart;
 import valreria.vkmuz.R;
+import valreria.vkmuz.DB.contentprovider.ContractsPlayer;
 import valreria.vkmuz.activities.VKMuz;
 import valreria.vkmuz.widget.MyWidgetProvider;
 
@@ -85,10 +89,18 @@ public class PlayerOutputsTest {
 	 */
 	@Implements(AppWidgetManager.class)
 	public static class DeviceWidgets extends ShadowAppWidgetManager {
+		static volatile RemoteViews sent;
+
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			sent = views;
 			updateAppWidget(getAppWidgetIds(provider), views);
 		}
+	}
+
+	/** How many actions the last widget update carried. */
+	private static int actions() {
+		return ((List<?>) ReflectionHelpers.getField(DeviceWidgets.sent, "mActions")).size();
 	}
 
 	@Test
@@ -100,9 +112,12 @@ public class PlayerOutputsTest {
 		AppStart.deliverCommands();
 		assertTrue(AppStart.idleUntil(() -> text(wm.getViewFor(id), R.id.widget_artist).equals("Adele  -  Hello")
 				&& icon(wm.getViewFor(id), R.id.widget_play_button) == R.drawable.ic_awidget_pause, 5000));
+		int drawn = actions();
 		assertTrue(press(wm.getViewFor(id), R.id.widget_next_button, () -> playing("Bohemian Rhapsody") && text(wm.getViewFor(id), R.id.widget_artist).equals("Queen  -  Bohemian Rhapsody")));
 		assertTrue(press(wm.getViewFor(id), R.id.widget_play_button, () -> icon(wm.getViewFor(id), R.id.widget_play_button) == R.drawable.ic_awidget_play));
 		assertTrue(press(wm.getViewFor(id), R.id.widget_previous_button, () -> playing("Hello")));
+		// each update draws the widget afresh instead of piling actions onto one views
+		assertEquals(drawn, actions());
 		wm.getViewFor(id).findViewById(R.id.widget_cover_img).performClick();
 		assertEquals("true", shadowOf(a.getApplication()).getNextStartedActivity().getStringExtra("widget"));
 		// a restarted service: play resumes the last track before the play state first changes
@@ -122,6 +137,15 @@ public class PlayerOutputsTest {
 		return AppStart.idleUntil(done, 3000);
 	}
 
+	/** The player table's isplaying. */
+	private static boolean stored(int playing) {
+		Cursor c = a.getContentResolver().query(ContractsPlayer.CONTENT_URI, null, null, null, null);
+		c.moveToFirst();
+		boolean res = c.getInt(c.getColumnIndex("isplaying")) == playing;
+		c.close();
+		return res;
+	}
+
 	private static Intent key(int code) {
 		return new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 	}
@@ -136,8 +160,9 @@ public class PlayerOutputsTest {
 		assertTrue(broadcast(key(KeyEvent.KEYCODE_MEDIA_PLAY), () -> playing("Hello")));
 		assertTrue(broadcast(key(KeyEvent.KEYCODE_MEDIA_NEXT), () -> playing("Bohemian Rhapsody")));
 		assertTrue(broadcast(key(KeyEvent.KEYCODE_MEDIA_PREVIOUS), () -> playing("Hello")));
-		assertTrue(broadcast(key(KeyEvent.KEYCODE_MEDIA_PAUSE), () -> mp.getState() == ShadowMediaPlayer.State.PAUSED));
-		assertTrue(broadcast(key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE), () -> playing("Hello")));
+		assertTrue(broadcast(key(KeyEvent.KEYCODE_MEDIA_PAUSE), () -> mp.getState() == ShadowMediaPlayer.State.PAUSED && stored(0)));
+		assertTrue(broadcast(key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE), () -> playing("Hello") && stored(1)));
+		assertTrue(broadcast(key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE), () -> mp.getState() == ShadowMediaPlayer.State.PAUSED));
 		TelephonyManager tm = a.getSystemService(TelephonyManager.class);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertTrue(broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING), () -> mp.getState() == ShadowMediaPlayer.State.PAUSED));

@@ -102,19 +102,22 @@ public class StreamLoader implements Runnable {
 
 
             int respCode = f.getResponseCode();
+            // A 200 reply carries the whole body even to a Range request, so the file starts over.
+            if (respCode == 200) fileReadyLength = 0;
             // With a Range request, Content-Length covers only the remaining part: 1,000,000 saved
-            // plus 2,000,000 left gives 3,000,000.
-            int fileLength = fileReadyLength + f.getContentLength();
+            // plus 2,000,000 left gives 3,000,000. Without a Content-Length (-1) the length stays
+            // -1 until the end of the stream.
+            int fileLength = f.getContentLength() < 0 ? -1 : fileReadyLength + f.getContentLength();
             if (respCode == 200 || respCode == 206) {
 
                 output = new RandomAccessFile(file, "rw");
 
-                // A resumed attempt writes after the saved bytes. A first attempt sizes the file
-                // first, and fillFixedSizeFile closes its handle, which is why the file is
-                // reopened.
+                // A resumed attempt writes after the saved bytes. A first attempt of a known length
+                // sizes the file first, and fillFixedSizeFile closes its handle, which is why the
+                // file is reopened.
                 if (fileReadyLength > 0) {
                     output.seek(fileReadyLength);
-                } else {
+                } else if (fileLength > 0) {
                     fillFixedSizeFile(output, fileLength);
                     output = new RandomAccessFile(file, "rw");
                 }
@@ -141,12 +144,16 @@ public class StreamLoader implements Runnable {
 
                 input.close();
                 output.close();
+                if (fileLength < 0 && work) fileLength = fileReadyLength;
                 // After cancel the loop breaks early, the lengths differ, and no final progress is
-                // sent.
+                // sent. A stream that ends early is retried from the saved bytes.
                 if (fileReadyLength == fileLength) {
                     publishProgress(fileReadyLength, fileLength,true);
+                } else if (work) {
+                    throw new IOException("stream ended early");
                 }
             } else {
+                f.disconnect();
                 throw new IOException("response isn't 200");
             }
         } finally {

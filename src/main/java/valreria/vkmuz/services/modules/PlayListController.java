@@ -71,7 +71,7 @@ public class PlayListController implements Disposable {
 
         Cursor c;
 
-        if (repeat == RepeatState.REPEATONE)
+        if (repeat == RepeatState.REPEATONE && current != null)
             current.forcePlayAgain = true;
         else {
 
@@ -139,7 +139,7 @@ public class PlayListController implements Disposable {
 
         Cursor c;
 
-        if (repeat == RepeatState.REPEATONE)
+        if (repeat == RepeatState.REPEATONE && current != null)
             current.forcePlayAgain = true;
         else {
 

@@ -93,6 +93,13 @@ public class PlayerModule implements Disposable {
     @Override
     public void dispose() {
         listController.dispose();
+        // Ends the polling thread too, which runs until the executor is shut down.
+        executor.shutdown();
+        backgroundWorker.shutdown();
+        synchronized (playerSync) {
+            if (player != null)
+                player.reset();
+        }
     }
 
     private void initPlayer(NDPlayer plr){
@@ -600,9 +607,9 @@ public class PlayerModule implements Disposable {
     private Runnable updatePlayerInfo = new Runnable() {
         @Override
         public void run() {
-            // Polls every UPDATE_INTERVAL ms for the life of the process. An interrupt is logged
-            // and polling continues.
-            while(true){
+            // Polls every UPDATE_INTERVAL ms until dispose shuts the executor down. An interrupt is
+            // logged and polling continues.
+            while(!executor.isShutdown()){
                 update();
 
                 try {
@@ -714,8 +721,9 @@ public class PlayerModule implements Disposable {
 
         @Override
         public void run() {
-            // Held for the whole reset, source resolution and prepare, so update() and
-            // bluetoothNotifyState() never read a player that is being reset. Starts are also
+            // Held for the reset and again for setting the source and prepare, so update() and
+            // bluetoothNotifyState() never read a player that is being reset, but not during the
+            // source resolution, whose network calls would hold them up. Starts are also
             // serialized by the single-thread executor.
             synchronized (playerSync) {
                 if (player != null)
@@ -726,27 +734,29 @@ public class PlayerModule implements Disposable {
                     player = new NDPlayer(Extension.getAudioFolderPath() + File.separator + "ndcache" + File.separator, context);
                     initPlayer(player);
                 }
-                try {
-                    String s = source;
-                    // Only http sources are re-resolved. If the API call fails with KException or
-                    // JSONException, the original URL is kept.
-                    if(s.startsWith("http"))
-                    {
-                        try {
-                            s = getAudioStreamUrl(source, aid, oid);
-                        } catch (KException e) {
-                            e.printStackTrace();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+            }
+            try {
+                String s = source;
+                // Only http sources are re-resolved. If the API call fails with KException or
+                // JSONException, the original URL is kept.
+                if(s.startsWith("http"))
+                {
+                    try {
+                        s = getAudioStreamUrl(source, aid, oid);
+                    } catch (KException e) {
+                        e.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                    Log.v(TAG, "old:"+source);
-                    Log.v(TAG, "new:"+s);
+                }
+                Log.v(TAG, "old:"+source);
+                Log.v(TAG, "new:"+s);
+                synchronized (playerSync) {
                     player.setDataSource(s);
                     player.prepareAsync();//wait for onPrepared()
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -805,6 +815,7 @@ public class PlayerModule implements Disposable {
             connection.connect();
             int responseCode = connection.getResponseCode();
             int contentLength = connection.getContentLength();
+            connection.disconnect();
             if(contentLength > 0 && responseCode == 200) {
                 Log.v(TAG, "use def url");
                 //use propose url
