@@ -41,6 +41,7 @@ public class AlarmServiceWorker extends Service
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		check();
+		stopSelf(startId);
 		return super.onStartCommand(intent, flags, startId);
 	}
 

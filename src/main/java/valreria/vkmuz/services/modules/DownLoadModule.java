@@ -333,7 +333,7 @@ public class DownLoadModule implements Disposable, FileDownloadWorker.CallBack {
     /**
      * Waits 2 s on the calling thread, then retries the same holder whenever any connection
      * exists, with no retry limit. When disconnected, onConnectionRestored picks the row up again
-     * through checkBaseTasks.
+     * through checkBaseTasks. An interrupt during the wait ends it without a retry.
      */
     @Override
     public void onDownloadError(FileDownloadWorker.FileInfoHolder holder, String errMsg) {
@@ -341,6 +341,8 @@ public class DownLoadModule implements Disposable, FileDownloadWorker.CallBack {
             Thread.sleep(2000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return;
         }
         if (connectionDetector.getConnectionType() != InternetConnectionDetector.ConnectionType.DISCONNECTED)
             worker.download(holder);

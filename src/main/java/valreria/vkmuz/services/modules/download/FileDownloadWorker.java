@@ -207,6 +207,7 @@ public class FileDownloadWorker extends FileTransferWorker {
 				connection.connect();
 				int responseCode = connection.getResponseCode();
 				int contentLength = connection.getContentLength();
+				connection.disconnect();
 				if (contentLength > 0 && responseCode == 200) {
 					this.url = holder.defurl;
 					Log.v(TAG, "use def url");
