@@ -125,6 +125,7 @@ public class FriendsFragment extends CompatFragment implements AdapterView.OnIte
         handler = new Handler();
         View v = inflater.inflate(R.layout.fragment_friends, container, false);
         ListView list = (ListView) v.findViewById(android.R.id.list);
+        list.setOnItemClickListener(this);
         adapterView = list;
         checkOrLoadAdapter();
         initActionBar();

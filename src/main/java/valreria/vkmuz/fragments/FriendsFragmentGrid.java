@@ -82,8 +82,7 @@ public class FriendsFragmentGrid extends FriendsFragment {
         handler = new Handler();
         View v = inflater.inflate(R.layout.fragment_friends_grid, container, false);
         GridView list = (GridView) v.findViewById(R.id.friendsgrid);
-        // The base onCreateView sets no item click listener, so onItemClick only runs for the
-        // grid.
+        // As in the base onCreateView, a tap goes to onItemClick.
         list.setOnItemClickListener(this);
         adapterView = list;
         checkOrLoadAdapter();

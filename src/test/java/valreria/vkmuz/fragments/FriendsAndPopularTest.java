@@ -77,6 +77,18 @@ public class FriendsAndPopularTest {
 	}
 
 	@Test
+	public void friendsListOpensAFriendsAudio() {
+		VKMuz vkMuz = openFromDrawer(1);
+		FriendsFragment friends = new FriendsFragment();
+		vkMuz.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, friends).commit();
+		vkMuz.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(grid(friends.adapterView, 3));
+		ListView audio = tapAndOpenAudio(vkMuz, friends.adapterView, 1);
+		assertEquals("Vera Smirnova", vkMuz.getSupportActionBar().getTitle());
+		assertTrue(shows(audio, 3));
+	}
+
+	@Test
 	public void groupsGridRefreshesAndOpensAGroupsAudio() throws Exception {
 		VKMuz vkMuz = openFromDrawer(1);
 		PagerFriendsFragment screen = (PagerFriendsFragment) vkMuz.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
