@@ -138,6 +138,7 @@ public class AudioLoadingFragment extends VKFragment {
         // down.
         unregisterReceiver();
         listView.setAdapter(null);
+        adapter.changeCursor(null);
         super.onDestroyView();
     }
 

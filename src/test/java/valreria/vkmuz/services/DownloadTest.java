@@ -125,6 +125,10 @@ public class DownloadTest {
 		allowed.set(3000000);
 		assertTrue(AppStart.idleUntil(() -> new File(Extension.getAudioFolderPath()).list().length == 0, 5000));
 		assertEquals(0, cached().size());
+		// leaving the queue closes its rows
+		Cursor rows = ((android.support.v4.widget.CursorAdapter) list.getAdapter()).getCursor();
+		AppStart.drawer(queue, 0);
+		assertTrue(AppStart.idleUntil(() -> rows.isClosed(), 5000));
 		server.close();
 	}
 
