@@ -164,14 +164,20 @@ public class AllAudiosCursorLoaderAdapter extends CursorAdapter implements Loade
 
     @Override
     public void bindView(View view, final Context context, Cursor cursor) {
-        // The previous ids are kept so text and cover are rebound only when the view now shows a
-        // different track.
+        // The previous ids and stored values are kept so text and cover are rebound only when the
+        // view now shows a different track, or its stored bitrate or cover path changed.
         final ViewHolder holder = (ViewHolder) view.getTag();
         int oldAid = holder.aid;
         int oldownerid = holder.owner_id;
+        String oldStored = holder.stored;
 
         holder.aid = cursor.getInt(cursor.getColumnIndex("aid"));
         holder.owner_id = cursor.getInt(cursor.getColumnIndex("ownerid"));
+        holder.stored = cursor.getInt(cursor.getColumnIndex("audio_bitrate")) + " " + cursor.getString(cursor.getColumnIndex("coverpath"));
+
+        // Stores the row position for the cover click handler on every bind, as the same track
+        // can come back at another position.
+        holder.cover.setTag(POSTAG, cursor.getPosition());
 
         // The cached badge and the playing animation are refreshed on every bind, even when the
         // track is unchanged.
@@ -210,13 +216,9 @@ public class AllAudiosCursorLoaderAdapter extends CursorAdapter implements Loade
         }
 
 
-        // Text, bitrate, cover and listeners are rebound only when aid or owner id differs from
-        // what this view showed before.
-        if (holder.aid != oldAid || holder.owner_id != oldownerid) {
-
-            // Stores the row position for the cover click handler; it is only updated together
-            // with the track ids.
-            holder.cover.setTag(POSTAG, cursor.getPosition());
+        // Text, bitrate, cover and listeners are rebound only when aid, owner id or the row's stored
+        // bitrate and cover path differ from what this view showed before.
+        if (holder.aid != oldAid || holder.owner_id != oldownerid || !holder.stored.equals(oldStored)) {
 
             String artist = cursor.getString(cursor.getColumnIndex("artist"));
 
@@ -256,13 +258,16 @@ public class AllAudiosCursorLoaderAdapter extends CursorAdapter implements Loade
                         }
                     }
                 });
+            } else {
+                holder.addedDate.setVisibility(View.GONE);
+                holder.addedUser.setVisibility(View.GONE);
             }
 
             holder.artistText.setText(artist);
             holder.titleText.setText(title);
 
-            // A bitrate of 0 hides the label; a background result later sets its text on the
-            // holder.
+            // A bitrate of 0 hides the label; a background result later shows it with its text on
+            // the holder.
             if (bitrate > 0) {
                 holder.bitRateText.setVisibility(View.VISIBLE);
                 holder.bitRateText.setText(BitrateUtil.formatBitrateToString(bitrate));
@@ -350,10 +355,12 @@ public class AllAudiosCursorLoaderAdapter extends CursorAdapter implements Loade
     }
 
     public static class ViewHolder {
+        private static long count;
         /**
-         * Key of this holder in holders, taken from the clock at creation.
+         * Key of this holder in holders, counted at creation, so holders made in the same
+         * millisecond keep their own keys.
          */
-        private final long id = System.currentTimeMillis();
+        private final long id = count++;
         public TextView artistText;
         public TextView titleText;
         public TextView durationText;
@@ -367,6 +374,10 @@ public class AllAudiosCursorLoaderAdapter extends CursorAdapter implements Loade
         public String cachedPath;
         public View cachedLay;
         public TextView addedUser;
+        /**
+         * The row's stored bitrate and cover path this view was last bound with.
+         */
+        public String stored;
     }
 
 
@@ -470,6 +481,7 @@ public class AllAudiosCursorLoaderAdapter extends CursorAdapter implements Loade
 
                         bitRateText.post(new Runnable() {
                             public void run() {
+                                bitRateText.setVisibility(View.VISIBLE);
                                 bitRateText.setText(BitrateUtil.formatBitrateToString(bitrate));
                             }
                         });

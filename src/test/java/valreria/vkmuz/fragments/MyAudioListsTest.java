@@ -15,7 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import valreria.vkmuz.AppStart;
 import valreria.vkmuz.DB.contentprovider.ContractsCached;
@@ -60,6 +64,40 @@ public class MyAudioListsTest {
 		assertTrue(shows(list, 5));
 		assertEquals("Hello", text(list, 0, R.id.result_item_title));
 		assertEquals("Someone Like You", text(list, 4, R.id.result_item_title));
+	}
+
+	/**
+	 * The track's server answers its length only when let: the row is shown first without a
+	 * bitrate, which then comes from the background lookup.
+	 */
+	@Test
+	public void bitrateFoundLaterShowsOnTheRow() throws Exception {
+		ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		CountDownLatch answer = new CountDownLatch(1);
+		Thread serve = new Thread(() -> {
+			try {
+				while (true) {
+					Socket s = server.accept();
+					answer.await();
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 12000\r\n\r\n".getBytes("US-ASCII"));
+					s.close();
+				}
+			} catch (Exception e) {
+			}
+		});
+		serve.setDaemon(true);
+		serve.start();
+		File file = File.createTempFile("vkdata", ".json");
+		Files.write(file.toPath(), ("{\"user_id\": 100, \"users\": [{\"uid\": 100, \"first_name\": \"A\"}], \"audios\": [{\"aid\": 1, \"owner_id\": 100,"
+				+ " \"artist\": \"A\", \"title\": \"T1\", \"duration\": 3, \"url\": \"http://127.0.0.1:" + server.getLocalPort() + "/1.mp3\"}]}").getBytes());
+		System.setProperty("vk.stub.data", file.getPath());
+		ListView list = openTab(audioScreen(AppStart.signInAndOpen()), 0);
+		assertTrue(AppStart.idleUntil(() -> list.getChildCount() == 1, 15000));
+		TextView bitrate = (TextView) list.getChildAt(0).findViewById(R.id.bitrate_text);
+		assertFalse(bitrate.isShown());
+		answer.countDown();
+		assertTrue(AppStart.idleUntil(() -> bitrate.isShown() && "32 kbps".equals(bitrate.getText().toString()), 5000));
+		server.close();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package valreria.vkmuz.net;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 
 import valreria.vkmuz.AppStart;
+import valreria.vkmuz.DB.contentprovider.ContractsAudioView;
 import valreria.vkmuz.DB.contentprovider.ContractsCover;
 import valreria.vkmuz.R;
 import valreria.vkmuz.activities.VKMuz;
@@ -99,6 +101,16 @@ public class CoverTest {
 				&& i.getIntExtra("id", 0) == 31 && stored(a).equals(i.getStringExtra("path"))));
 		assertEquals(green, color(byArtist));
 		assertEquals(noCover(a), color((ImageView) l.getChildAt(2).findViewById(R.id.itemcover)));
+		// a cover stored later for that track shows once the list reads its rows again
+		ContentValues v = new ContentValues();
+		v.put("aid", 33);
+		v.put("artist", "Daft Punk");
+		v.put("title", "Get Lucky");
+		v.put("coverpath", new File("stubs/data/covers/green.png").getAbsolutePath());
+		v.put("thumb", 1);
+		a.getContentResolver().insert(ContractsCover.CONTENT_URI, v);
+		a.getContentResolver().notifyChange(ContractsAudioView.CONTENT_URI, null);
+		assertTrue(AppStart.idleUntil(() -> color((ImageView) l.getChildAt(2).findViewById(R.id.itemcover)) == green, 5000));
 
 		l.performItemClick(null, 0, 0);
 		AppStart.idleUntil(() -> false, 200);
