@@ -39,6 +39,7 @@ public class VideoAdapter extends BaseAdapter implements LoaderSupportAdapterInt
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_NOTIFY:
+                    items.addAll((ArrayList<Video>) msg.obj);
                     VideoAdapter.this.notifyDataSetChanged();
                     break;
 
@@ -127,8 +128,9 @@ public class VideoAdapter extends BaseAdapter implements LoaderSupportAdapterInt
 
     @Override
     public void onLoadedNewPart(ArrayList<Video> data) {
-        items.addAll(data);
-        h.sendEmptyMessage(MSG_NOTIFY);
+        // The part is appended on h's thread together with the notification, so the list never
+        // sees a count it was not told of.
+        h.obtainMessage(MSG_NOTIFY, data).sendToTarget();
     }
 
 }

@@ -2,6 +2,7 @@ package valreria.vkmuz.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,10 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import valreria.vkmuz.AppStart;
 import valreria.vkmuz.R;
 import valreria.vkmuz.activities.VKMuz;
 import valreria.vkmuz.activities.VideoActivity;
+import valreria.vkmuz.adapters.VideoAdapter;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +35,11 @@ public class VideoScreenTest {
 		ListView l = SharedChartsSearchTest.open(a, SharedChartsSearchTest.VIDEO, 2);
 		TextView title = (TextView) SharedChartsSearchTest.row(l, 1).findViewById(R.id.video_title);
 		assertEquals("Guitar lesson", title.getText().toString());
+		// a part that comes while the list lays out joins the rows with its notification
+		((VideoAdapter) l.getAdapter()).onLoadedNewPart(new ArrayList<>(Arrays.asList((Video) l.getItemAtPosition(0))));
+		l.layout(l.getLeft(), l.getTop() + 1, l.getRight(), l.getBottom() + 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, l.getCount());
 		SharedChartsSearchTest.type(a, "tribute");
 		l = SharedChartsSearchTest.rows(a, 1);
 		assertEquals("Queen tribute", ((Video) l.getItemAtPosition(0)).title);
