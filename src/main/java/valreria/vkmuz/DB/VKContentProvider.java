@@ -209,6 +209,7 @@ public class VKContentProvider extends ContentProvider{
 		} catch (OperationApplicationException e) {
 			e.printStackTrace();
 			Log.v("eee","batch failed: "+e.getLocalizedMessage());
+			throw e;
 		} finally {
 			db.endTransaction();
 		}
@@ -441,7 +442,7 @@ public class VKContentProvider extends ContentProvider{
 			break;
 			
 		case URI_MATCHER_CODE_AUDIO:
-			ContractsCover.checkColumns(projection);
+			ContractsAudio.checkColumns(projection);
 			cursor = getReadableBD().query("audio", projection, selection, selectionArgs, null, null, sortOrder);
 			// send update notification
 			cursor.setNotificationUri(getContext().getContentResolver(), ContractsAudio.CONTENT_URI);
@@ -507,7 +508,7 @@ public class VKContentProvider extends ContentProvider{
 		
 			
 		case URI_MATCHER_CODE_USERPLAY_LISTS:
-			ContractsCover.checkColumns(projection);
+			ContractsUserPlaylists.checkColumns(projection);
 			cursor = getReadableBD().query("vkuserplaylists", projection, selection, selectionArgs, null, null, sortOrder);
 			// send update notification
 			cursor.setNotificationUri(getContext().getContentResolver(), ContractsUserPlaylists.CONTENT_URI);

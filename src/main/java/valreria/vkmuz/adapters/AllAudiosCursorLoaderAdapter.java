@@ -47,6 +47,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class AllAudiosCursorLoaderAdapter extends CursorAdapter implements LoaderSupportAdapterInterface<List<Audio>> {
     // view tag key holding the list position of the row's cover
@@ -439,6 +441,11 @@ public class AllAudiosCursorLoaderAdapter extends CursorAdapter implements Loade
          * At most 10 bitrate lookups run at once; further ones wait in the executor queue.
          */
         private ExecutorService ex = Executors.newFixedThreadPool(10);
+        {
+            // Idle threads end after a second, so a discarded adapter leaves none behind.
+            ((ThreadPoolExecutor) ex).setKeepAliveTime(1, TimeUnit.SECONDS);
+            ((ThreadPoolExecutor) ex).allowCoreThreadTimeOut(true);
+        }
 
         public Hashtable<String, Long> table = new Hashtable<String, Long>();
 

@@ -191,6 +191,9 @@ public abstract class AbstractAudioListFragment extends VKFragment {
 					loader);
 			adapterLoader.loadNext();
 		}
+		// the replaced adapter's cursor is closed
+		if (actualAdapter != null)
+			actualAdapter.changeCursor(null);
 		if (adapter != null)
 			setAdapter(adapter);
 	}

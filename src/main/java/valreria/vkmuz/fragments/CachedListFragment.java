@@ -72,6 +72,7 @@ public class CachedListFragment extends VKFragment {
 	 */
 	private static int playlistId = -1;
 	private boolean firespinner = false;
+	private CursorAdapter spinnerAdapter;
 	private CurrentCursorGetter currentCursorGetter;
 
 	@Override
@@ -160,6 +161,7 @@ public class CachedListFragment extends VKFragment {
 				return currentCursorGetter.getCurrentCursor();
 			}
 		});
+		if (listView.getAdapter() != null) ((CursorAdapter) listView.getAdapter()).changeCursor(null);
 		listView.setAdapter(adapter);
 	}
 
@@ -345,6 +347,9 @@ public class CachedListFragment extends VKFragment {
 		ContentResolver contentResolver = getAppCompatActivity().getContentResolver();
 		Cursor cursor = contentResolver.query(ContractsPlist.CONTENT_URI, null, null, null, null);
 		final CursorAdapter adapter = new CachedPlayListSpinnerAdapter(getAppCompatActivity(), cursor, true);
+		// the bar's previous choice list is replaced below, so its cursor is closed
+		if (spinnerAdapter != null) spinnerAdapter.changeCursor(null);
+		spinnerAdapter = adapter;
 
 		getAppCompatActivity().getSupportActionBar().setListNavigationCallbacks(adapter, new ActionBar.OnNavigationListener() {
 
@@ -371,12 +376,14 @@ public class CachedListFragment extends VKFragment {
 
 	@Override
 	public void onDestroyView() {
+		((CursorAdapter) listView.getAdapter()).changeCursor(null);
 		super.onDestroyView();
 
 	}
 
 	@Override
 	public void onDetach() {
+		if (spinnerAdapter != null) spinnerAdapter.changeCursor(null);
 		super.onDetach();
 
 	}

@@ -218,6 +218,7 @@ public class CachedListPagerFragment extends VKFragment {
             }
         });
 
+        if (listView.getAdapter() != null) ((CursorAdapter) listView.getAdapter()).changeCursor(null);
         listView.setAdapter(adapter);
     }
 
@@ -251,6 +252,12 @@ public class CachedListPagerFragment extends VKFragment {
     private void initActionBar() {
         getAppCompatActivity().getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         getAppCompatActivity().getSupportActionBar().setDisplayShowTitleEnabled(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        ((CursorAdapter) listView.getAdapter()).changeCursor(null);
+        super.onDestroyView();
     }
 
     @Override

@@ -114,6 +114,7 @@ public class FriendsFragment extends CompatFragment implements AdapterView.OnIte
     @Override
     public void onDestroy() {
         if (imgLoader != null) imgLoader.dispose();
+        exec.shutdown();
         super.onDestroy();
     }
 

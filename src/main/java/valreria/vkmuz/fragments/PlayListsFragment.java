@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -72,7 +73,7 @@ public class PlayListsFragment extends VKFragment {
                         .beginTransaction()
                         .replace(R.id.fragment_container, fragment)
                         .addToBackStack("")
-                        .setTransitionStyle(4099)
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                         .commit();
             }
         }
@@ -155,6 +156,12 @@ public class PlayListsFragment extends VKFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        ((CursorAdapter) listView.getAdapter()).changeCursor(null);
+        super.onDestroyView();
+    }
+
     /**
      * Takes the already signed owner id, replaces the list adapter and returns the row count.
      */
@@ -166,6 +173,7 @@ public class PlayListsFragment extends VKFragment {
         Cursor query = contentResolver.query(ContractsUserPlaylists.CONTENT_URI, null, selection, selectionArgs, null);
         int result = query.getCount();
         AlbumAdapter adapter = new AlbumAdapter(getActivity(), query);
+        if (listView.getAdapter() != null) ((CursorAdapter) listView.getAdapter()).changeCursor(null);
         listView.setAdapter(adapter);
         return result;
     }
