@@ -44,6 +44,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shows the friends list, or the groups list when isGroups returns true. The last loaded list is
@@ -114,7 +116,6 @@ public class FriendsFragment extends CompatFragment implements AdapterView.OnIte
     @Override
     public void onDestroy() {
         if (imgLoader != null) imgLoader.dispose();
-        exec.shutdown();
         super.onDestroy();
     }
 
@@ -142,6 +143,12 @@ public class FriendsFragment extends CompatFragment implements AdapterView.OnIte
      * A single thread, so cache reads run one at a time in the order they were submitted.
      */
     private ExecutorService exec = Executors.newFixedThreadPool(1);
+    {
+        // The idle thread ends after a second, so a dropped fragment leaves none behind; the pager
+        // may show this same instance again, so the executor itself stays usable.
+        ((ThreadPoolExecutor) exec).setKeepAliveTime(1, TimeUnit.SECONDS);
+        ((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
+    }
     private FriendsAdapter listadapter;
     private boolean adaptergroup = false;
 
