@@ -123,25 +123,21 @@ public class WidgetUpdater extends IVKMusicServiceUICallBack.Stub implements Dis
     // always redraws.
     if (coverPath != null && !this.coverPath.equals(coverPath)) {
       this.coverPath = coverPath;
-      updateCover(views);
       update = true;
     }
     if (isPlaying != this.isPlaying) {
       this.isPlaying = isPlaying;
-      updatePlay(views);
       update = true;
     }
 
     if (artist != null && !this.artist.equals(artist)) {
       this.artist = artist;
-      updateArtist(views);
       update = true;
     }
 
     // One text view shows both artist and title, so a title change redraws it too.
     if (title != null && !this.title.equals(title)) {
       this.title = title;
-      updateArtist(views);
       update = true;
     }
     if (update) {
