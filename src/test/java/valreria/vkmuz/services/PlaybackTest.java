@@ -51,6 +51,7 @@ import valreria.vkmuz.DB.contentprovider.ContractsPlayer;
 import valreria.vkmuz.activities.VKMuz;
 import valreria.vkmuz.common.Extension;
 import valreria.vkmuz.enums.RepeatState;
+import valreria.vkmuz.media.NDPlayer;
 import valreria.vkmuz.media.ndplayer.StreamLoader;
 import valreria.vkmuz.media.ndplayer.StreamLoaderListener;
 import valreria.vkmuz.services.modules.PlayListController;
@@ -329,5 +330,8 @@ public class PlaybackTest {
 			assertTrue(((ExecutorService) ReflectionHelpers.getField(module, "backgroundWorker")).isShutdown());
 		}
 		silent.close();
+		// the lookup that ends after the destroy sets no source on the reset player
+		assertTrue(((ExecutorService) ReflectionHelpers.getField(module, "executor")).awaitTermination(15, TimeUnit.SECONDS));
+		assertEquals(NDPlayer.State.IDLE, ((NDPlayer) ReflectionHelpers.getField(module, "player")).getState());
 	}
 }

@@ -752,6 +752,9 @@ public class PlayerModule implements Disposable {
                 Log.v(TAG, "old:"+source);
                 Log.v(TAG, "new:"+s);
                 synchronized (playerSync) {
+                    // A module disposed during the lookup has reset its player; nothing is played.
+                    if (executor.isShutdown())
+                        return;
                     player.setDataSource(s);
                     player.prepareAsync();//wait for onPrepared()
                 }
