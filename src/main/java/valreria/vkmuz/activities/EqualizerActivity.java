@@ -121,8 +121,7 @@ public class EqualizerActivity extends AppCompatActivity {
 			res.removeAllViews();
 			this.seekBars.clear();
 
-			if(equalizer != null) equalizer.release();
-			Equalizer e = equalizer = new Equalizer(0, sessionId);
+			Equalizer e = newEqualizer(sessionId);
 
 			short presetscount = e.getNumberOfPresets();
 
@@ -151,8 +150,7 @@ public class EqualizerActivity extends AppCompatActivity {
 							int s = mService.getPlayerSessionId();
 
 							if(s != 0) {
-								if(equalizer != null) equalizer.release();
-								Equalizer e = equalizer = new Equalizer(0,s);
+								Equalizer e = newEqualizer(s);
 
 								// The spinner position is the preset index, because genres was
 								// filled in preset order.
@@ -254,8 +252,7 @@ public class EqualizerActivity extends AppCompatActivity {
 			int sessionId = mService.getPlayerSessionId();
 
 			if(sessionId != 0) {
-				if(equalizer != null) equalizer.release();
-				Equalizer eq = equalizer = new Equalizer(0, sessionId);
+				Equalizer eq = newEqualizer(sessionId);
 
 				short bands = eq.getNumberOfBands();
 
@@ -346,6 +343,14 @@ public class EqualizerActivity extends AppCompatActivity {
 		unbindService(this.vkServiceConnection);
 		super.onStop();
 
+	}
+
+	/**
+	 * Releases the equalizer this screen made last and makes the next one on the session.
+	 */
+	private Equalizer newEqualizer(int sessionId) {
+		if(equalizer != null) equalizer.release();
+		return equalizer = new Equalizer(0, sessionId);
 	}
 
 	@Override
