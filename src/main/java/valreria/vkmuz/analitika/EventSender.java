@@ -28,8 +28,7 @@ public class EventSender {
     }
 
     private Tracker getTracker() {
-        Tracker t = MuzApplication.getInstance().getTracker(MuzApplication.TrackerName.MAIN);
-        return t;
+        return MuzApplication.getInstance().getTracker(MuzApplication.TrackerName.MAIN);
     }
 
     /**
