@@ -17,8 +17,7 @@ public class AdUtil {
     private static boolean isVip = false;
 
     public static AdRequest.Builder initAdRequest() {
-        AdRequest.Builder builder = new AdRequest.Builder();
-        return builder;
+        return new AdRequest.Builder();
     }
 
     /**
