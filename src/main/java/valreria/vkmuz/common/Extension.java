@@ -49,9 +49,8 @@ public class Extension {
 				+ File.separator + APP_DIR;
 		SharedPreferences settings = MuzApplication.getInstance()
 				.getSharedPreferences(PREFS_PATH, Context.MODE_MULTI_PROCESS);
-		String path = settings.getString(PREFS_AUDIO_PATH, defPath)
+		return settings.getString(PREFS_AUDIO_PATH, defPath)
 				+ File.separator;
-		return path;
 	}
 
 	public static void setAudioFolderPath(String path) {
@@ -118,8 +117,7 @@ public class Extension {
 	 * Doubles single quotes for use inside an SQL string literal, e.g. "it's" -> "it''s".
 	 */
 	public static String SQLEcrane(String source) {
-		source = source.replaceAll("'", "''");
-		return source;
+		return source.replaceAll("'", "''");
 	}
 
 	/**
