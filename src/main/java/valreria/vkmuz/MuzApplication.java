@@ -75,7 +75,7 @@ public class MuzApplication extends Application implements WakeUpInterface {
 			interstitialHandler = new InterstitialHandler(this);
 		}
 		return interstitialHandler;
-	};
+	}
 	
 	public void refreshInterstitialHandler() {
 		interstitialHandler = new InterstitialHandler(this);
