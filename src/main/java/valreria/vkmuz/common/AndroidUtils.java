@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 
 import org.json.JSONException;
 
@@ -45,7 +44,6 @@ public class AndroidUtils {
             // then removed.
             ArrayList<Integer> list = CommonUtils.makeRandomList(count);
 
-            Integer id = 0;
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             ArrayList<Integer> ids = new ArrayList<Integer>();
             // All ids are collected and the cursor is closed before any update is applied.
@@ -55,8 +53,7 @@ public class AndroidUtils {
             }
             CursorUtils.safeClose(cursor);
 
-            for (Iterator<Integer> iterator = ids.iterator(); iterator.hasNext();) {
-                id = iterator.next();
+            for (Integer id : ids) {
                 ContentValues values = new ContentValues();
                 values.put("playorder", list.get(0));
                 list.remove(0);
