@@ -18,7 +18,6 @@ public class VideosLoader extends ContentLoader<ArrayList<Video>>
 	{
 		this.api = api;
 		this.uid = uid;
-		this.partSize = partSize;
 		this.partSize = new Long(partSize);
 		offset = (long) 0;
 	}

@@ -20,7 +20,6 @@ public class VideosSearchLoader extends ContentLoader<ArrayList<Video>>
 		this.api = api;
 		this.query = query;
 		this.uid = uid;
-		this.partSize = partSize;
 		this.partSize = new Long(partSize);
 		offset = (long) 0;
 	}
