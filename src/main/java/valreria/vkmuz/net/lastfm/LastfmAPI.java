@@ -34,8 +34,7 @@ public class LastfmAPI {
         fields.addField("album", album);
         LastRequest request = new LastRequest();
         JSONObject res = request.sendRequest(fields);
-        Cover result = Cover.parse(res);
-        return result;
+        return Cover.parse(res);
     }
 
     public Cover loadCoverByTrack(String artist, String track) throws IOException, MalformedURLException, JSONException {
@@ -44,8 +43,7 @@ public class LastfmAPI {
         fields.addField("track", track);
         LastRequest request = new LastRequest();
         JSONObject res = request.sendRequest(fields);
-        Cover result = Cover.parseByTrack(res);
-        return result;
+        return Cover.parseByTrack(res);
     }
 
 
@@ -54,8 +52,7 @@ public class LastfmAPI {
         fields.addField("artist", artist);
         LastRequest request = new LastRequest();
         JSONObject res = request.sendRequest(fields);
-        Cover result = Cover.parseByArtist(res);
-        return result;
+        return Cover.parseByArtist(res);
     }
 
     /**

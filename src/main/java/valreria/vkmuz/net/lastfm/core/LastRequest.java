@@ -46,8 +46,7 @@ public class LastRequest {
 				}
 			}
 		}
-		JSONObject root = new JSONObject(response);
-		return root;
+		return new JSONObject(response);
 		
 	}
 
