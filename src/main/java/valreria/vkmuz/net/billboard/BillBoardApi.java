@@ -96,7 +96,6 @@ public class BillBoardApi {
 
     private static String getChartUrl(String chartName) {
         // chartName is appended as-is, without URL encoding.
-        String res = System.getProperty("billboard.base.url", basicUrl) + chartName;
-        return res;
+        return System.getProperty("billboard.base.url", basicUrl) + chartName;
     }
 }
