@@ -59,8 +59,6 @@ public class NowListenLoader extends ContentLoader<List<Audio>>
 
 		Newsfeed newsfeed = api.searchNews("#VKMusicPlayer", -1L, -1L, partSize, nextFrom);
 		List<NewsItem> items = newsfeed.items;
-		List<Audio> loaded = new ArrayList<Audio>();
-		List<User> loadedProfiles = new ArrayList<User>();
 		Audio a;
 		for (int l = 0; l < items.size(); l++)
 		{
