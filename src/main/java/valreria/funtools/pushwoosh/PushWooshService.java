@@ -52,7 +52,7 @@ public abstract class PushWooshService extends PushGCMIntentService {
 
     private void initDefaultHandlers() {
 
-        handlers.put(PushWooshService.COMMAND_NEW_APP_CONFIG, new PushCommandHandler() {
+        handlers.put(COMMAND_NEW_APP_CONFIG, new PushCommandHandler() {
             @Override
             public void parseCommand(String json, boolean shortened) {
                 AppConfigManager.saveNewAppConfig(PushWooshService.this, json);
@@ -97,16 +97,16 @@ public abstract class PushWooshService extends PushGCMIntentService {
 
 
     private void parseJson(Context context, String jsonText, boolean shortened) {
-        Log.v(PushWooshService.TAG, "JSON:" + jsonText);
+        Log.v(TAG, "JSON:" + jsonText);
 
         try {
             JSONObject json = new JSONObject(jsonText);
 
-            String commandName = json.optString(shortened ? PushWooshService.KEY_COMMAND_NAME_SHORT : PushWooshService.KEY_COMMAND_NAME, "");
+            String commandName = json.optString(shortened ? KEY_COMMAND_NAME_SHORT : KEY_COMMAND_NAME, "");
             // Messages with no command name, or a name with no registered handler, are ignored. A
             // missing body is passed on as an empty string.
             if (!TextUtils.isEmpty(commandName)) {
-                String body = json.optString(shortened ? PushWooshService.KEY_COMMAND_BODY_SHORT : PushWooshService.KEY_COMMAND_BODY, "");
+                String body = json.optString(shortened ? KEY_COMMAND_BODY_SHORT : KEY_COMMAND_BODY, "");
 
                 PushCommandHandler pushCommandHandler = handlers.get(commandName);
                 if (pushCommandHandler != null)
