@@ -201,7 +201,7 @@ public class RichPushUtils
 								contentTextView.setText(Html.fromHtml(content));
 								// On API 15 and up, single-line TextViews get newlines removed.
 								// Resetting from toString drops the HTML spans.
-								if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1))
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 								{
 									if (contentTextView.getMaxLines() == 1)
 									{
