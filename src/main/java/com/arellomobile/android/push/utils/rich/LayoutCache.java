@@ -44,7 +44,7 @@ public class LayoutCache
 		writeThread = Executors.newSingleThreadExecutor();
 	}
 
-	private void cacheBitmapToDisk(final String url, final byte[] drawableText)
+	private void cacheLayoutToDisk(final String url, final byte[] layout)
 	{
 		Runnable runnable = new Runnable()
 		{
@@ -59,7 +59,7 @@ public class LayoutCache
 						out = new BufferedOutputStream(new FileOutputStream(
 								new File(diskCachePath, getCacheKey(url))
 						));
-						out.write(drawableText);
+						out.write(layout);
 					}
 					catch (FileNotFoundException e)
 					{
@@ -90,10 +90,10 @@ public class LayoutCache
 		writeThread.execute(runnable);
 	}
 
-	private void cacheBitmapToMemory(String url, byte[] drawableText)
+	private void cacheLayoutToMemory(String url, byte[] layout)
 	{
 		String key = getCacheKey(url);
-		SoftReference<byte[]> reference = new SoftReference<byte[]>(drawableText);
+		SoftReference<byte[]> reference = new SoftReference<byte[]>(layout);
 		memoryCache.put(key, reference);
 	}
 
@@ -118,7 +118,7 @@ public class LayoutCache
 
 	private byte[] getLayoutFromDisk(String url)
 	{
-		byte[] drawableText = null;
+		byte[] layout = null;
 		if (diskCacheEnabled)
 		{
 			String filePath = getFilePath(url);
@@ -127,7 +127,7 @@ public class LayoutCache
 			{
 				try
 				{
-					drawableText = LayoutCache.readFile(file);
+					layout = LayoutCache.readFile(file);
 				}
 				catch (IOException e)
 				{
@@ -135,7 +135,7 @@ public class LayoutCache
 				}
 			}
 		}
-		return drawableText;
+		return layout;
 	}
 
 	private byte[] getLayoutFromMemory(String url)
@@ -203,23 +203,23 @@ public class LayoutCache
 
 	public byte[] get(String url)
 	{
-		byte[] drawableText = getLayoutFromMemory(url);
-		if (drawableText == null)
+		byte[] layout = getLayoutFromMemory(url);
+		if (layout == null)
 		{
-			drawableText = getLayoutFromDisk(url);
-			if (drawableText != null)
+			layout = getLayoutFromDisk(url);
+			if (layout != null)
 			{
 				// Disk hits are copied to memory so later reads skip the file.
-				cacheBitmapToMemory(url, drawableText);
+				cacheLayoutToMemory(url, layout);
 			}
 		}
-		return drawableText;
+		return layout;
 	}
 
-	public void put(String url, byte[] drawableText)
+	public void put(String url, byte[] layout)
 	{
-		cacheBitmapToMemory(url, drawableText);
-		cacheBitmapToDisk(url, drawableText);
+		cacheLayoutToMemory(url, layout);
+		cacheLayoutToDisk(url, layout);
 	}
 
 	public void remove(String url)
