@@ -114,9 +114,9 @@ public class HttpClientUtils {
         HashMap<String,String> result = new HashMap<String, String>();
 
 
-        String[] strrs = url.split("\\?");
-        if(strrs.length > 1) {
-          String[] allParamsWithNames = strrs[1].split("\\&");
+        String[] urlParts = url.split("\\?");
+        if(urlParts.length > 1) {
+          String[] allParamsWithNames = urlParts[1].split("\\&");
 
             for(int i=0; i<allParamsWithNames.length;i++){
                 String[] oneParametrWithName = allParamsWithNames[i].split("=");
