@@ -18,7 +18,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * that name.
 	 */
 	public static String createOrderedDownloadsView() {
-		String res= "CREATE VIEW cachedview AS " +
+		return "CREATE VIEW cachedview AS " +
 				"SELECT D.*, ifnull(cov1.coverpath, cov2.coverpath) coverpath " +
 				" , pl.path AS palyerpath FROM cached D LEFT OUTER JOIN covers cov1" +
 				" ON " +
@@ -27,8 +27,6 @@ public class DBHelper extends SQLiteOpenHelper {
 				" D.aid = pl.aid " +
 				"AND D.ownerid = pl.ownerid " +
 				" LEFT OUTER JOIN covers cov2 ON D.artist = cov2.artist GROUP BY D.artist,D.title,D._id";
-
-			return res;
 	}
 
 	/**
@@ -36,7 +34,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * playlistid, so a track listed in two playlists keeps one row for each.
 	 */
 	public static String createAudioView() {
-		String res = "CREATE VIEW audioview AS " +
+		return "CREATE VIEW audioview AS " +
 			"SELECT D.*, ifnull(cov1.coverpath, cov2.coverpath) coverpath " +
 			", ca.path " +
 			" , pl.path AS palyerpath FROM audio D LEFT OUTER JOIN covers cov1" +
@@ -51,7 +49,6 @@ public class DBHelper extends SQLiteOpenHelper {
 			" D.aid = ca.aid " +
 			"AND D.ownerid = ca.ownerid " +
 			"LEFT OUTER JOIN covers cov2 ON D.artist = cov2.artist GROUP BY D.artist,D.title ,D.playlistid ,D._id";
-		return res;
 	}
 
 	public DBHelper(Context ctxt, String name,
