@@ -52,8 +52,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public DBHelper(Context ctxt, String name,
-					SQLiteDatabase.CursorFactory f, int v) {
-		super(ctxt, name, f, v);
+					SQLiteDatabase.CursorFactory factory, int version) {
+		super(ctxt, name, factory, version);
 		context=ctxt;
 	}
 
