@@ -356,7 +356,7 @@ public class VKContentProvider extends ContentProvider{
 		return countDeleted;
 	}
 
-	private SQLiteDatabase getReadableBD(){
+	private SQLiteDatabase getReadableDB(){
 		return mDbHelper.getReadableDatabase();
 	}
 	
@@ -375,7 +375,7 @@ public class VKContentProvider extends ContentProvider{
 		case URI_MATCHER_CODE_DOWNLOADS:
 			
 			ContractsDownloads.checkColumns(projection);
-			cursor = getReadableBD().query("downloads", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = getReadableDB().query("downloads", projection, selection, selectionArgs, null, null, sortOrder);
 			// send update notification
 			cursor.setNotificationUri(getContext().getContentResolver(), ContractsDownloads.CONTENT_URI);
 			break;
@@ -383,14 +383,14 @@ public class VKContentProvider extends ContentProvider{
 		case URI_MATCHER_CODE_DOWNLOADS_PROGRESS:
 			
 			ContractsDownloads.checkColumns(projection);
-			cursor = getReadableBD().query("downloads", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = getReadableDB().query("downloads", projection, selection, selectionArgs, null, null, sortOrder);
 			// send update notification
 			cursor.setNotificationUri(getContext().getContentResolver(), ContractsDownloads.CONTENT_URI_PROGRESS);
 			break;
 			
 		case URI_MATCHER_CODE_CACHED:
 			ContractsCached.checkColumns(projection);
-			cursor = getReadableBD().query("cached", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = getReadableDB().query("cached", projection, selection, selectionArgs, null, null, sortOrder);
 			// send update notification
 			cursor.setNotificationUri(getContext().getContentResolver(), ContractsCached.CONTENT_URI);
 			break;
@@ -423,11 +423,11 @@ public class VKContentProvider extends ContentProvider{
 						+" as t1 WHERE t1."+search+" "+sortOrder+" selected_id ORDER by "
 						+search+("<".equals(sortOrder) ? " DESC" : "");
 				
-				cursor = getReadableBD().rawQuery(item, sArgs);
+				cursor = getReadableDB().rawQuery(item, sArgs);
 				
 			}else{
 				ContractsPlayList.checkColumns(projection);
-				cursor = getReadableBD().query("playlist", projection, null, selectionArgs, null, null, sortOrder);
+				cursor = getReadableDB().query("playlist", projection, null, selectionArgs, null, null, sortOrder);
 				// send update notification
 				cursor.setNotificationUri(getContext().getContentResolver(), ContractsPlayList.CONTENT_URI);
 			}
@@ -437,46 +437,46 @@ public class VKContentProvider extends ContentProvider{
 		case URI_MATCHER_CODE_CACHED_PLAYER:
 			
 			String item = "SELECT t1.*, (SELECT _id FROM cached as t2 WHERE t2.aid = ? AND t2.ownerid = ? LIMIT 1) as selected_id FROM cached as t1 WHERE t1._id "+sortOrder+" selected_id ORDER by _id"+("<".equals(sortOrder) ? " DESC" : "");
-			cursor = getReadableBD().rawQuery(item,selectionArgs);
+			cursor = getReadableDB().rawQuery(item,selectionArgs);
 			
 			break;
 			
 		case URI_MATCHER_CODE_AUDIO:
 			ContractsAudio.checkColumns(projection);
-			cursor = getReadableBD().query("audio", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = getReadableDB().query("audio", projection, selection, selectionArgs, null, null, sortOrder);
 			// send update notification
 			cursor.setNotificationUri(getContext().getContentResolver(), ContractsAudio.CONTENT_URI);
 			break;
 			
 		case URI_MATCHER_CODE_PLAYER:
 			ContractsPlayer.checkColumns(projection);
-			cursor = getReadableBD().query("player", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = getReadableDB().query("player", projection, selection, selectionArgs, null, null, sortOrder);
 			// send update notification
 			cursor.setNotificationUri(getContext().getContentResolver(), ContractsPlayer.CONTENT_URI);
 			break;
 			
 		case URI_MATCHER_CODE_PLAYER_PROGRESS:
 			ContractsPlayer.checkColumns(projection);
-			cursor = getReadableBD().query("player", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = getReadableDB().query("player", projection, selection, selectionArgs, null, null, sortOrder);
 			break;
 			
 			
 		case URI_MATCHER_CODE_COVERS:
 			ContractsCover.checkColumns(projection);
-			cursor = getReadableBD().query("covers", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = getReadableDB().query("covers", projection, selection, selectionArgs, null, null, sortOrder);
 			// send update notification
 			cursor.setNotificationUri(getContext().getContentResolver(), ContractsCover.CONTENT_URI);
 			break;
 			
 		case URI_MATCHER_CODE_CACHED_VIEW:
-			cursor = getReadableBD().query("cachedview", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = getReadableDB().query("cachedview", projection, selection, selectionArgs, null, null, sortOrder);
 			cursor.setNotificationUri(getContext().getContentResolver(), ContractsCachedView.CONTENT_URI);
 			break;
 			
 		case URI_MATCHER_CODE_PLIST:
 			
 			ContractsPlist.checkColumns(projection);
-			cursor = getReadableBD().query("plist", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = getReadableDB().query("plist", projection, selection, selectionArgs, null, null, sortOrder);
 			// send update notification
 			cursor.setNotificationUri(getContext().getContentResolver(), ContractsPlist.CONTENT_URI);
 			break;
@@ -493,13 +493,13 @@ public class VKContentProvider extends ContentProvider{
 				query += " AND ("+selection+") ";
 			}
 			query += " ORDER BY "+sortOrder;
-			cursor = getReadableBD().rawQuery(query, selectionArgs);
+			cursor = getReadableDB().rawQuery(query, selectionArgs);
 						
 			cursor.setNotificationUri(getContext().getContentResolver(), ContractsPlistToItem.CONTENT_URI);
 			break;
 			
 		case URI_MATCHER_CODE_AUDIO_VIEW:
-			cursor = getReadableBD().query("audioview", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = getReadableDB().query("audioview", projection, selection, selectionArgs, null, null, sortOrder);
 			cursor.setNotificationUri(getContext().getContentResolver(), ContractsAudioView.CONTENT_URI);
 			break;
 			
@@ -509,14 +509,14 @@ public class VKContentProvider extends ContentProvider{
 			
 		case URI_MATCHER_CODE_USERPLAY_LISTS:
 			ContractsUserPlaylists.checkColumns(projection);
-			cursor = getReadableBD().query("vkuserplaylists", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = getReadableDB().query("vkuserplaylists", projection, selection, selectionArgs, null, null, sortOrder);
 			// send update notification
 			cursor.setNotificationUri(getContext().getContentResolver(), ContractsUserPlaylists.CONTENT_URI);
 			break;
 			
 		case  URI_MATCHER_CODE_PLISTSESSION:
 			ContractsPlaylistSession.checkColumns(projection);
-			cursor = getReadableBD().query("vklistsession", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = getReadableDB().query("vklistsession", projection, selection, selectionArgs, null, null, sortOrder);
 			break;
 			
 		default:
