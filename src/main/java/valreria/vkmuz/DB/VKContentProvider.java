@@ -400,30 +400,30 @@ public class VKContentProvider extends ContentProvider{
 			if(selectionArgs != null){
 				
 				
-				String item, search;
-				String whereArgs = "", where = null;
+				String sql, search;
+				String whereClause = "", where = null;
 				String[] sArgs   = null;
 				// selectionArgs: aid, ownerid and the row _id or "novalue"
 			    // to get selected item position 
 				// a non-null selection means the play order is searched instead of the row id
 				 search = selection != null ? "playorder" : "_id";
 				 
-				 whereArgs = " t2.aid = ? AND t2.ownerid = ? ";
+				 whereClause = " t2.aid = ? AND t2.ownerid = ? ";
 				 if(!"novalue".equals(selectionArgs[2])){
 					
-					 whereArgs      = " t2._id = ?";
+					 whereClause    = " t2._id = ?";
 					 sArgs          = new String[]{selectionArgs[2]};
 				 }else{
 					 sArgs          = new String[]{selectionArgs[0], selectionArgs[1]};
 				 }
 				 
-				 where = "SELECT "+search+" FROM playlist as t2 WHERE"+whereArgs+" LIMIT 1";
+				 where = "SELECT "+search+" FROM playlist as t2 WHERE"+whereClause+" LIMIT 1";
 				// select the items before or after the selected one, depending on sortOrder
-				item  = "SELECT t1.*, ("+where+") as selected_id FROM playlist"
+				sql   = "SELECT t1.*, ("+where+") as selected_id FROM playlist"
 						+" as t1 WHERE t1."+search+" "+sortOrder+" selected_id ORDER by "
 						+search+("<".equals(sortOrder) ? " DESC" : "");
 				
-				cursor = getReadableDB().rawQuery(item, sArgs);
+				cursor = getReadableDB().rawQuery(sql, sArgs);
 				
 			}else{
 				ContractsPlayList.checkColumns(projection);
@@ -436,8 +436,8 @@ public class VKContentProvider extends ContentProvider{
 		
 		case URI_MATCHER_CODE_CACHED_PLAYER:
 			
-			String item = "SELECT t1.*, (SELECT _id FROM cached as t2 WHERE t2.aid = ? AND t2.ownerid = ? LIMIT 1) as selected_id FROM cached as t1 WHERE t1._id "+sortOrder+" selected_id ORDER by _id"+("<".equals(sortOrder) ? " DESC" : "");
-			cursor = getReadableDB().rawQuery(item,selectionArgs);
+			String sql = "SELECT t1.*, (SELECT _id FROM cached as t2 WHERE t2.aid = ? AND t2.ownerid = ? LIMIT 1) as selected_id FROM cached as t1 WHERE t1._id "+sortOrder+" selected_id ORDER by _id"+("<".equals(sortOrder) ? " DESC" : "");
+			cursor = getReadableDB().rawQuery(sql,selectionArgs);
 			
 			break;
 			
