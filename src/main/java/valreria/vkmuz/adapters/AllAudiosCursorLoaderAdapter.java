@@ -143,8 +143,8 @@ public class AllAudiosCursorLoaderAdapter extends CursorAdapter implements Loade
                     int pos = (Integer) tag;
                     if (list != null) {
                         SparseBooleanArray checkedItemPositions = list.getCheckedItemPositions();
-                        boolean b = checkedItemPositions.get(pos);
-                        list.setItemChecked(pos, !b);
+                        boolean checked = checkedItemPositions.get(pos);
+                        list.setItemChecked(pos, !checked);
                     }
                 }
             }
