@@ -193,9 +193,9 @@ public class AllAudiosCursorLoaderAdapter extends CursorAdapter implements Loade
 
         // A non-null player path marks the row currently playing; its three animations are set to
         // loop and restarted.
-        String palyerpath = cursor.getString(cursor.getColumnIndex("palyerpath"));
+        String playerPath = cursor.getString(cursor.getColumnIndex("palyerpath"));
 
-        if (palyerpath != null) {
+        if (playerPath != null) {
             holder.playAnimlayout.setVisibility(View.VISIBLE);
 
             ImageView p1 = (ImageView) holder.playAnimlayout.findViewById(R.id.playAnimPalka1);
