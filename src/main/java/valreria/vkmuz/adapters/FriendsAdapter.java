@@ -43,7 +43,6 @@ public class FriendsAdapter extends BaseAdapter {
         this.loader = loader;
         this.lock = new ReentrantLock();
         this.list = new ArrayList<FriendItemInfo>();
-        list = new ArrayList<FriendItemInfo>();
         filteredList = new ArrayList<FriendItemInfo>();
     }
 
