@@ -33,7 +33,7 @@ public class VideoAdapter extends BaseAdapter implements LoaderSupportAdapterInt
      * must therefore be constructed on a thread with a Looper, and notifyDataSetChanged always
      * runs on that thread.
      */
-    private final Handler h = new Handler() {
+    private final Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -60,7 +60,7 @@ public class VideoAdapter extends BaseAdapter implements LoaderSupportAdapterInt
     }
 
     /**
-     * The only message code h acts on. Other codes are passed through unchanged.
+     * The only message code handler acts on. Other codes are passed through unchanged.
      */
     private final int MSG_NOTIFY = 2131;
     /**
@@ -128,9 +128,9 @@ public class VideoAdapter extends BaseAdapter implements LoaderSupportAdapterInt
 
     @Override
     public void onLoadedNewPart(ArrayList<Video> data) {
-        // The part is appended on h's thread together with the notification, so the list never
+        // The part is appended on handler's thread together with the notification, so the list never
         // sees a count it was not told of.
-        h.obtainMessage(MSG_NOTIFY, data).sendToTarget();
+        handler.obtainMessage(MSG_NOTIFY, data).sendToTarget();
     }
 
 }
