@@ -205,49 +205,49 @@ public class PlayerControls extends IVKMusicServiceUICallBack.Stub
             public void run() {
                 if (!uiDisposed) {
                     // singer
-                    if (wrapper.needChange(1))
+                    if (wrapper.needChange(PlayerStatusWrapper.ARTIST_BIT))
                         PlayerControls.this.setSinger(wrapper.artist);
                     // title
-                    if (wrapper.needChange(2))
+                    if (wrapper.needChange(PlayerStatusWrapper.TITLE_BIT))
                         PlayerControls.this.setTitle(wrapper.title);
 
                     // playing state
-                    if (wrapper.needChange(32)) {
+                    if (wrapper.needChange(PlayerStatusWrapper.ISPLAYING_BIT)) {
                         initPlayButtons(wrapper.isPlaying);
                     }
 
                     // duration
-                    if (wrapper.needChange(16)) {
+                    if (wrapper.needChange(PlayerStatusWrapper.DURATION_BIT)) {
                         seekBar.setMax((int) (wrapper.duration / 1000));
                         timeTo.setText(TextUtils.formatTimeToMinutesText(wrapper.duration / 1000));
                     }
 
                     // progress, left alone while the user drags the thumb
-                    if (wrapper.needChange(4) && cantouchseekbar) {
+                    if (wrapper.needChange(PlayerStatusWrapper.PROGRESS_BIT) && cantouchseekbar) {
                         seekBar.setProgress((int) (wrapper.progress / 1000));
                         timeLast.setText(TextUtils.formatTimeToMinutesText(wrapper.progress / 1000));
                     }
 
                     // buffered
-                    if (wrapper.needChange(8))
+                    if (wrapper.needChange(PlayerStatusWrapper.BUFFERED_BIT))
                         seekBar.setSecondaryProgress((int) (seekBar.getMax() / 100f * wrapper.buffered));
 
                     // cached
-                    if (wrapper.needChange(64)) {
+                    if (wrapper.needChange(PlayerStatusWrapper.CACHED_BIT)) {
                         initDownloadButton(wrapper.cached, wrapper.aid, wrapper.oid,
                                 wrapper.title, wrapper.artist, wrapper.duration / 1000, wrapper.path);
                         PlayerControls.this.initShareButton(wrapper.cached, wrapper.path);
                     }
 
                     // audio ids
-                    if (wrapper.needChange(128))
+                    if (wrapper.needChange(PlayerStatusWrapper.AID_BIT))
                         initAddButton(wrapper.aid, wrapper.oid);
 
                     // cover path
-                    if (wrapper.needChange(1024))
+                    if (wrapper.needChange(PlayerStatusWrapper.COVER_PATH_BIT))
                         setCoverPath(wrapper.coverPath);
                     // bitrate
-                    if (wrapper.needChange(4096))
+                    if (wrapper.needChange(PlayerStatusWrapper.BITRATE_BIT))
                         updateBitrate(wrapper.bitRate);
                 }
             }
