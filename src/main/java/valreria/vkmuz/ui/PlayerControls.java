@@ -40,6 +40,7 @@ import valreria.vkmuz.activities.EqualizerActivity;
 import valreria.vkmuz.activities.ShareDialog;
 import valreria.vkmuz.activities.VKMuz;
 import valreria.vkmuz.common.AndroidUtils;
+import valreria.vkmuz.common.Config;
 import valreria.vkmuz.common.CursorUtils;
 import valreria.vkmuz.common.Disposable;
 import valreria.vkmuz.common.Extension;
@@ -647,8 +648,8 @@ public class PlayerControls extends IVKMusicServiceUICallBack.Stub
             if ("empty".equals(coverPath)) {
                 Resources resources = MuzApplication.getInstance().getResources();
                 if (resources != null) {
-                    animateChangeImage(audioCoverNormal, resources.getDrawable(R.drawable.nocover), 500);
-                    animateChangeImage(audioCoverBlurred, resources.getDrawable(R.drawable.blurredbackdefault), 800);
+                    animateChangeImage(audioCoverNormal, resources.getDrawable(R.drawable.nocover), Config.NORMAL_COVER_TRANSITION_TIME);
+                    animateChangeImage(audioCoverBlurred, resources.getDrawable(R.drawable.blurredbackdefault), Config.BLUR_COVER_TRANSITION_TIME);
                 }
                 audioCoverSmall.setImageResource(R.drawable.nocover);
             } else {
@@ -656,7 +657,7 @@ public class PlayerControls extends IVKMusicServiceUICallBack.Stub
                     @Override
                     public void bitmapLoaded(final Bitmap bitmap) {
                         BitmapDrawable drawable = new BitmapDrawable(MuzApplication.getInstance().getResources(), bitmap);
-                        animateChangeImage(audioCoverNormal, drawable, 500);
+                        animateChangeImage(audioCoverNormal, drawable, Config.NORMAL_COVER_TRANSITION_TIME);
                         // Blurring runs on the single blur thread, so blurs are done one at a time
                         // in request order; the result is handed back through the main handler.
                         blurExecutor.execute(new Runnable() {
@@ -665,7 +666,7 @@ public class PlayerControls extends IVKMusicServiceUICallBack.Stub
                                 if (bitmap != null) {
                                     Bitmap blured = BlurBuilder.blur(MuzApplication.getInstance(), bitmap, 10);
                                     BitmapDrawable bitmapDrawable = new BitmapDrawable(MuzApplication.getInstance().getResources(), blured);
-                                    animateChangeImage(audioCoverBlurred, bitmapDrawable, 800, handler);
+                                    animateChangeImage(audioCoverBlurred, bitmapDrawable, Config.BLUR_COVER_TRANSITION_TIME, handler);
                                 }
                             }
                         });
