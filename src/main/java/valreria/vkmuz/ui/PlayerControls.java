@@ -102,7 +102,7 @@ public class PlayerControls extends IVKMusicServiceUICallBack.Stub
     private int lastIsPlaying                     = -1;
     CoverFlingWrapper coverFlingWrapper;
     private ExecutorService exec;
-    private String covpathintpriv = "";
+    private String requestedCoverPath = "";
     private Handler handler;
     /**
      * One thread, so cover blurs never run in parallel.
@@ -615,11 +615,11 @@ public class PlayerControls extends IVKMusicServiceUICallBack.Stub
     }
 
     /**
-     * covpathintpriv always holds the most recent request, including "empty", and is what the
+     * requestedCoverPath always holds the most recent request, including "empty", and is what the
      * delayed check compares against.
      */
     private void setCoverPath(final String path) {
-        covpathintpriv = path;
+        requestedCoverPath = path;
         if ("empty".equals(path)) {
             // delay the placeholder so a quickly following real cover replaces it
             final Timer timer = new Timer();
@@ -630,7 +630,7 @@ public class PlayerControls extends IVKMusicServiceUICallBack.Stub
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (covpathintpriv != null && covpathintpriv.equals(path))
+                            if (requestedCoverPath != null && requestedCoverPath.equals(path))
                                 PlayerControls.this.setCoverPathPrivate(path);
                         }
                     });
