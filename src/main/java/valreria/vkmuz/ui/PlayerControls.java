@@ -766,10 +766,10 @@ public class PlayerControls extends IVKMusicServiceUICallBack.Stub
             // the provider before the local value flips, so both hold the same value.
             if (!shuffleActive)
                 MuzApplication.getInstance().getServiceHelper().shuffleList();
-                ContentResolver contentResolver = context.getContentResolver();
-                ContentValues cv = new ContentValues();
-                cv.put("shuffleactive", !shuffleActive ? 1 : 0);
-                contentResolver.update(ContractsPlayer.CONTENT_URI, cv, null, null);
+            ContentResolver contentResolver = context.getContentResolver();
+            ContentValues cv = new ContentValues();
+            cv.put("shuffleactive", !shuffleActive ? 1 : 0);
+            contentResolver.update(ContractsPlayer.CONTENT_URI, cv, null, null);
             shuffleActive = !shuffleActive;
             initShuffleRepeat();
         }
@@ -780,10 +780,10 @@ public class PlayerControls extends IVKMusicServiceUICallBack.Stub
             // Cycles to the next repeat mode and stores it as the int that RepeatState.getByInt
             // reads back on start.
             repeatState = repeatState.nextState();
-                ContentResolver contentResolver = context.getContentResolver();
-                ContentValues cv = new ContentValues();
-                cv.put("repeatactive", repeatState.toInt());
-                contentResolver.update(ContractsPlayer.CONTENT_URI, cv, null, null);
+            ContentResolver contentResolver = context.getContentResolver();
+            ContentValues cv = new ContentValues();
+            cv.put("repeatactive", repeatState.toInt());
+            contentResolver.update(ContractsPlayer.CONTENT_URI, cv, null, null);
             initShuffleRepeat();
         }
     };
