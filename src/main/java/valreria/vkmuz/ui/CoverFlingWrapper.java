@@ -43,9 +43,9 @@ public class CoverFlingWrapper {
             Log.v(TAG, "vel:" + velocityX);
             boolean res = true;
             if (velocityX > MIN_VELOCITY_FLING) {
-                nextPrivate();
+                slideToPrevious();
             } else if (velocityX < -MIN_VELOCITY_FLING) {
-                prevPrivate();
+                slideToNext();
             } else {
                 res = false;
             }
@@ -138,7 +138,7 @@ public class CoverFlingWrapper {
      * ms later, once the out-animator has finished, and begins at -width, so the cover jumps
      * off-screen left and slides back to 0.
      */
-    private void nextPrivate() {
+    private void slideToPrevious() {
         listener.onPrev();
         ObjectAnimator outAnimator = new ObjectAnimator();
         ObjectAnimator inAnimator = new ObjectAnimator();
@@ -152,9 +152,9 @@ public class CoverFlingWrapper {
     }
 
     /**
-     * Mirror of nextPrivate: calls onNext, slides out to the left and back in from the right.
+     * Mirror of slideToPrevious: calls onNext, slides out to the left and back in from the right.
      */
-    private void prevPrivate() {
+    private void slideToNext() {
         listener.onNext();
         ObjectAnimator outAnimator = new ObjectAnimator();
         ObjectAnimator inAnimator = new ObjectAnimator();
