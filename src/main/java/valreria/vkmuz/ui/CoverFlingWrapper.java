@@ -140,10 +140,8 @@ public class CoverFlingWrapper {
      */
     private void slideToPrevious() {
         listener.onPrev();
-        ObjectAnimator outAnimator = new ObjectAnimator();
-        ObjectAnimator inAnimator = new ObjectAnimator();
-        outAnimator = ObjectAnimator.ofFloat(coverView, field, new float[]{0, coverView.getRootView().getWidth()}).setDuration(halfDuration);
-        inAnimator = ObjectAnimator.ofFloat(coverView, field, new float[]{-coverView.getRootView().getWidth(), 0}).setDuration(halfDuration);
+        ObjectAnimator outAnimator = ObjectAnimator.ofFloat(coverView, field, 0, coverView.getRootView().getWidth()).setDuration(halfDuration);
+        ObjectAnimator inAnimator = ObjectAnimator.ofFloat(coverView, field, -coverView.getRootView().getWidth(), 0).setDuration(halfDuration);
         outAnimator.setInterpolator(new AccelerateInterpolator());
         inAnimator.setInterpolator(new DecelerateInterpolator());
         inAnimator.setStartDelay(halfDuration + 10);
@@ -156,10 +154,8 @@ public class CoverFlingWrapper {
      */
     private void slideToNext() {
         listener.onNext();
-        ObjectAnimator outAnimator = new ObjectAnimator();
-        ObjectAnimator inAnimator = new ObjectAnimator();
-        outAnimator = ObjectAnimator.ofFloat(coverView, field, new float[]{0, -coverView.getRootView().getWidth()}).setDuration(halfDuration);
-        inAnimator = ObjectAnimator.ofFloat(coverView, field, new float[]{coverView.getRootView().getWidth(), 0}).setDuration(halfDuration);
+        ObjectAnimator outAnimator = ObjectAnimator.ofFloat(coverView, field, 0, -coverView.getRootView().getWidth()).setDuration(halfDuration);
+        ObjectAnimator inAnimator = ObjectAnimator.ofFloat(coverView, field, coverView.getRootView().getWidth(), 0).setDuration(halfDuration);
         outAnimator.setInterpolator(new AccelerateInterpolator());
         inAnimator.setInterpolator(new DecelerateInterpolator());
         inAnimator.setStartDelay(halfDuration + 10);
