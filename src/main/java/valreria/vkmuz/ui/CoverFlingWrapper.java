@@ -34,7 +34,7 @@ public class CoverFlingWrapper {
     private final Listener listener;
 
     private int halfDuration = 200;
-    private String field = "translationX";
+    private String propertyName = "translationX";
 
     private GestureDetector.SimpleOnGestureListener onGestureListener = new GestureDetector.SimpleOnGestureListener() {
 
@@ -140,8 +140,8 @@ public class CoverFlingWrapper {
      */
     private void slideToPrevious() {
         listener.onPrev();
-        ObjectAnimator outAnimator = ObjectAnimator.ofFloat(coverView, field, 0, coverView.getRootView().getWidth()).setDuration(halfDuration);
-        ObjectAnimator inAnimator = ObjectAnimator.ofFloat(coverView, field, -coverView.getRootView().getWidth(), 0).setDuration(halfDuration);
+        ObjectAnimator outAnimator = ObjectAnimator.ofFloat(coverView, propertyName, 0, coverView.getRootView().getWidth()).setDuration(halfDuration);
+        ObjectAnimator inAnimator = ObjectAnimator.ofFloat(coverView, propertyName, -coverView.getRootView().getWidth(), 0).setDuration(halfDuration);
         outAnimator.setInterpolator(new AccelerateInterpolator());
         inAnimator.setInterpolator(new DecelerateInterpolator());
         inAnimator.setStartDelay(halfDuration + 10);
@@ -154,8 +154,8 @@ public class CoverFlingWrapper {
      */
     private void slideToNext() {
         listener.onNext();
-        ObjectAnimator outAnimator = ObjectAnimator.ofFloat(coverView, field, 0, -coverView.getRootView().getWidth()).setDuration(halfDuration);
-        ObjectAnimator inAnimator = ObjectAnimator.ofFloat(coverView, field, coverView.getRootView().getWidth(), 0).setDuration(halfDuration);
+        ObjectAnimator outAnimator = ObjectAnimator.ofFloat(coverView, propertyName, 0, -coverView.getRootView().getWidth()).setDuration(halfDuration);
+        ObjectAnimator inAnimator = ObjectAnimator.ofFloat(coverView, propertyName, coverView.getRootView().getWidth(), 0).setDuration(halfDuration);
         outAnimator.setInterpolator(new AccelerateInterpolator());
         inAnimator.setInterpolator(new DecelerateInterpolator());
         inAnimator.setStartDelay(halfDuration + 10);
