@@ -73,8 +73,7 @@ public class CoverFlingWrapper {
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean res = gestureDetector.onTouchEvent(event);
-                return !res;
+                return !gestureDetector.onTouchEvent(event);
             }
         });
         rectContainer = ui.findViewById(R.id.rect_ad_cont);
