@@ -42,7 +42,7 @@ public class PlayListChoiceActivity extends ListActivity {
         setContentView(R.layout.activity_choice_list);
         View done = findViewById(R.id.plist_done);
         // The audio item ids whose playlist membership is rewritten on Done.
-        final ArrayList<Integer> idslist = (ArrayList<Integer>) getIntent().getIntegerArrayListExtra("idslist");
+        final ArrayList<Integer> idslist = getIntent().getIntegerArrayListExtra("idslist");
         
         ContentResolver contentResolver = getContentResolver();
         Cursor cursor = contentResolver.query(ContractsPlist.CONTENT_URI,
