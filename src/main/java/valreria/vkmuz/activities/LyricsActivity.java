@@ -80,7 +80,7 @@ public class LyricsActivity extends ActionBarActivity {
                 Api vkApi = MuzApplication.getInstance().getVkApi();
                 List<String> list = new ArrayList<>();
                 // The API takes "owner_audio" ids, e.g. oid 5 and aid 42 give "5_42".
-                list.add(String.valueOf(roid+"_"+raid));
+                list.add(roid+"_"+raid);
                 try {
                     List<Audio> res = vkApi.getAudioById(list);
                     // Lyrics are fetched only when the audio has a lyrics id. Otherwise, and on
