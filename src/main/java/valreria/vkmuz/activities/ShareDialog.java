@@ -42,10 +42,8 @@ public class ShareDialog extends DialogFragment {
         // Restores the ids saved in onSaveInstanceState. On a first show, the values from the
         // constructor are kept.
         if (savedInstanceState != null) {
-            long savedAid = savedInstanceState.getLong("aid");
-            long savedOid = savedInstanceState.getLong("oid");
-            this.aid = savedAid;
-            this.oid = savedOid;
+            aid = savedInstanceState.getLong("aid");
+            oid = savedInstanceState.getLong("oid");
         }
         final Activity activity = getActivity();
         // The Holo dialog theme is applied by wrapping the activity context.
