@@ -55,7 +55,7 @@ public class EqualizerActivity extends AppCompatActivity {
 	private Equalizer equalizer;
 	private BassBoost boost;
 
-	boolean spinnerhackflag = false;
+	boolean initialSelectionSkipped = false;
 
 	private ServiceConnection vkServiceConnection = new VKServiceConnection();
 
@@ -135,7 +135,7 @@ public class EqualizerActivity extends AppCompatActivity {
 			}
 
 			// The spinner fires once when its adapter is set; that first call is skipped
-			spinnerhackflag = false;
+			initialSelectionSkipped = false;
 
 			Spinner spinner = (Spinner)findViewById(R.id.genre_spinner);
 
@@ -143,8 +143,8 @@ public class EqualizerActivity extends AppCompatActivity {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-					if(!spinnerhackflag) {
-						spinnerhackflag = true;
+					if(!initialSelectionSkipped) {
+						initialSelectionSkipped = true;
 					}else {
 						try {
 							int s = mService.getPlayerSessionId();
