@@ -364,12 +364,9 @@ public class EqualizerActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			finish();
-
-			return true;
-		}else {
-			// Every item is reported as handled, but only home does anything.
-			return true;
 		}
+		// Every item is reported as handled, but only home does anything.
+		return true;
 	}
 
 	private class GenreAdapter extends BaseAdapter {
