@@ -19,7 +19,7 @@ public class CompatList extends ListView {
     }
 
     public interface ToolBarRetriever {
-        android.support.v7.app.ActionBar get();
+        ActionBar get();
     }
 
     private static final String TAG = "CompatList";
@@ -82,9 +82,9 @@ public class CompatList extends ListView {
      */
     private void performLongClick(int position) {
         if (retriever != null) {
-            android.support.v7.app.ActionBar toolbar = retriever.get();
-            if (toolbar != null && listener != null) {
-                ActionMode mode = toolbar.startActionMode(listener);
+            ActionBar actionBar = retriever.get();
+            if (actionBar != null && listener != null) {
+                ActionMode mode = actionBar.startActionMode(listener);
                 super.setItemChecked(position, true);
                 listener.onItemCheckedStateChanged(mode, position, getItemIdAtPosition(position), true);
             }
