@@ -35,10 +35,9 @@ public class PlayerInfoHolder {
      */
     @Override
     public boolean equals(Object o) {
-        boolean z = false;
         if (o instanceof PlayerInfoHolder) {
             PlayerInfoHolder q = (PlayerInfoHolder) o;
-            z = aid == q.aid &&
+            return aid == q.aid &&
                     ownerId == q.ownerId &&
                     isCached == q.isCached &&
                     duration == q.duration &&
@@ -47,7 +46,7 @@ public class PlayerInfoHolder {
                     artist.equals(q.artist)&&
                     q._id == _id;
         }
-        return z;
+        return false;
     }
 
     /**
