@@ -48,80 +48,80 @@ public class UIUpdater {
 
 	public UIUpdater setTitle(String title) {
 		wrapper.title = title;
-		wrapper.mask |= 0x2;
+		wrapper.mask |= PlayerStatusWrapper.TITLE_BIT;
 		return this;
 	}
 
 	public UIUpdater setArtist(String artist) {
 		wrapper.artist = artist;
-		wrapper.mask |= 0x1;
+		wrapper.mask |= PlayerStatusWrapper.ARTIST_BIT;
 		return this;
 	}
 
 	public UIUpdater setCached(boolean cached) {
 		wrapper.cached = cached;
-		wrapper.mask |= 0x40;
+		wrapper.mask |= PlayerStatusWrapper.CACHED_BIT;
 		return this;
 	}
 
 	public UIUpdater setPlaying(boolean isPlaying) {
 		wrapper.isPlaying = isPlaying;
-		wrapper.mask |= 0x20;
+		wrapper.mask |= PlayerStatusWrapper.ISPLAYING_BIT;
 		return this;
 	}
 
 	public UIUpdater setDuration(long duration) {
 		wrapper.duration = duration;
-		wrapper.mask |= 0x10;
+		wrapper.mask |= PlayerStatusWrapper.DURATION_BIT;
 		return this;
 	}
 
 	public UIUpdater setProgress(long progress) {
 		wrapper.progress = progress;
-		wrapper.mask |= 0x4;
+		wrapper.mask |= PlayerStatusWrapper.PROGRESS_BIT;
 		return this;
 	}
 
 	public UIUpdater setBuffered(int buffered) {
 		wrapper.buffered = buffered;
-		wrapper.mask |= 0x8;
+		wrapper.mask |= PlayerStatusWrapper.BUFFERED_BIT;
 		return this;
 	}
 
 	public UIUpdater setAid(long aid) {
 		wrapper.aid = aid;
-		wrapper.mask |= 0x80;
+		wrapper.mask |= PlayerStatusWrapper.AID_BIT;
 		return this;
 	}
 
 	public UIUpdater setOid(long oid) {
 		wrapper.oid = oid;
-		wrapper.mask |= 0x100;
+		wrapper.mask |= PlayerStatusWrapper.OID_BIT;
 		return this;
 	}
 
 	public UIUpdater setPath(String path) {
 		wrapper.path = path;
-		wrapper.mask |= 0x200;
+		wrapper.mask |= PlayerStatusWrapper.PATH_BIT;
 		return this;
 	}
 
 	public UIUpdater setCoverPath(String coverPath) {
 		wrapper.coverPath = coverPath;
-		wrapper.mask |= 0x400;
+		wrapper.mask |= PlayerStatusWrapper.COVER_PATH_BIT;
 		return this;
 	}
 
 	public UIUpdater setWave(byte[] wave, int samplingRate) {
 		wrapper.wave = wave;
 		wrapper.samplingRate = samplingRate;
-		wrapper.mask |= 0x800;
+		wrapper.mask |= PlayerStatusWrapper.WAVE_PATH_BIT;
 		return this;
 	}
 
 	public UIUpdater setBitRate(int bitRate) {
 		wrapper.bitRate = bitRate;
-		wrapper.mask |= 0x1000;
+		wrapper.mask |= PlayerStatusWrapper.BITRATE_BIT;
 		return this;
 	}
 
