@@ -36,17 +36,16 @@ public class WidgetUpdater extends IVKMusicServiceUICallBack.Stub implements Dis
     String title = this.title;
     String artist = this.artist;
     boolean isPlaying = this.isPlaying;
-    // Field flags: 1024 cover path, 2 title, 1 artist, 32 playing state
-    if (wrapper.needChange(1024)) {
+    if (wrapper.needChange(PlayerStatusWrapper.COVER_PATH_BIT)) {
       coverPath = wrapper.coverPath;
     }
-    if (wrapper.needChange(2)) {
+    if (wrapper.needChange(PlayerStatusWrapper.TITLE_BIT)) {
       title = wrapper.title;
     }
-    if (wrapper.needChange(1)) {
+    if (wrapper.needChange(PlayerStatusWrapper.ARTIST_BIT)) {
       artist = wrapper.artist;
     }
-    if (wrapper.needChange(32)) {
+    if (wrapper.needChange(PlayerStatusWrapper.ISPLAYING_BIT)) {
       isPlaying = wrapper.isPlaying;
     }
 
