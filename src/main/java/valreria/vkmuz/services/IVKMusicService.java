@@ -50,8 +50,7 @@ public abstract interface IVKMusicService extends IInterface
 		{
 			switch (code)
 			{
-			// INTERFACE_TRANSACTION
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				return true;
 			case TRANSACTION_getValue:

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public abstract interface IVKMusicServiceUICallBack extends IInterface
@@ -21,7 +22,7 @@ public abstract interface IVKMusicServiceUICallBack extends IInterface
 
 		public Stub()
 		{
-			attachInterface(this, "valreria.vkmuz.services.IVKMusicServiceUICallBack");
+			attachInterface(this, DESCRIPTOR);
 		}
 
 		public static IVKMusicServiceUICallBack asInterface(IBinder obj)
@@ -33,7 +34,7 @@ public abstract interface IVKMusicServiceUICallBack extends IInterface
 			{
 				// A caller in the same process gets the object itself and skips parceling. A
 				// remote binder is wrapped in Proxy.
-				IInterface iin = obj.queryLocalInterface("valreria.vkmuz.services.IVKMusicServiceUICallBack");
+				IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 				if ((iin != null) && ((iin instanceof IVKMusicServiceUICallBack)))
 					result = (IVKMusicServiceUICallBack) iin;
 				else
@@ -55,14 +56,13 @@ public abstract interface IVKMusicServiceUICallBack extends IInterface
 			default:
 				ret = super.onTransact(code, data, reply, flags);
 				break;
-			// INTERFACE_TRANSACTION
-			case 1598968902:
-				reply.writeString("valreria.vkmuz.services.IVKMusicServiceUICallBack");
+			case INTERFACE_TRANSACTION:
+				reply.writeString(DESCRIPTOR);
 				ret = true;
 				break;
-			case 1:
+			case TRANSACTION_onInfoChanged:
 				// Throws if the parcel's interface token differs from the descriptor.
-				data.enforceInterface("valreria.vkmuz.services.IVKMusicServiceUICallBack");
+				data.enforceInterface(DESCRIPTOR);
 
 				PlayerStatusWrapper arg;
 				// Wire format: an int flag of 1 followed by the wrapper, or 0 for null. The reply
@@ -76,7 +76,7 @@ public abstract interface IVKMusicServiceUICallBack extends IInterface
 				if (arg != null)
 				{
 					reply.writeInt(1);
-					arg.writeToParcel(reply, 1);
+					arg.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				}
 				else
 				{
@@ -104,7 +104,7 @@ public abstract interface IVKMusicServiceUICallBack extends IInterface
 
 			public String getInterfaceDescriptor()
 			{
-				return "valreria.vkmuz.services.IVKMusicServiceUICallBack";
+				return DESCRIPTOR;
 			}
 
 			public void onInfoChanged(PlayerStatusWrapper wrapper) throws RemoteException
@@ -113,7 +113,7 @@ public abstract interface IVKMusicServiceUICallBack extends IInterface
 				Parcel reply = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken("valreria.vkmuz.services.IVKMusicServiceUICallBack");
+					data.writeInterfaceToken(DESCRIPTOR);
 					if (wrapper != null)
 					{
 						data.writeInt(1);
@@ -125,7 +125,7 @@ public abstract interface IVKMusicServiceUICallBack extends IInterface
 						data.writeInt(0);
 					}
 					// Flags 0 makes a two-way call that blocks until the reply arrives.
-					this.mRemote.transact(1, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_onInfoChanged, data, reply, 0);
 					reply.readException();
 					if (reply.readInt() != 0)
 					{
