@@ -9,13 +9,13 @@ import android.os.RemoteException;
 /**
  * The player service's binder interface, in the same form as IVKMusicServiceUICallBack.
  */
-public abstract interface IVKMusicService extends IInterface
+public interface IVKMusicService extends IInterface
 {
-	public abstract String getValue() throws RemoteException;
+	public String getValue() throws RemoteException;
 
-	public abstract int getPlayerSessionId() throws RemoteException;
+	public int getPlayerSessionId() throws RemoteException;
 
-	public abstract void setUICallBack(IVKMusicServiceUICallBack call) throws RemoteException;
+	public void setUICallBack(IVKMusicServiceUICallBack call) throws RemoteException;
 
 	public static abstract class Stub extends Binder implements IVKMusicService
 	{

@@ -7,9 +7,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-public abstract interface IVKMusicServiceUICallBack extends IInterface
+public interface IVKMusicServiceUICallBack extends IInterface
 {
-	public abstract void onInfoChanged(PlayerStatusWrapper wrapper) throws RemoteException;
+	public void onInfoChanged(PlayerStatusWrapper wrapper) throws RemoteException;
 
 	/**
 	 * The descriptor string and transaction code 1 must match on both the Stub and Proxy sides, or
