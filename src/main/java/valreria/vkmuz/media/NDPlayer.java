@@ -233,11 +233,10 @@ public class NDPlayer {
 	}
 
 	public int getAudioSessionId() {
-		int res = 0;
 		if (player != null) {
-			res = player.getAudioSessionId();
+			return player.getAudioSessionId();
 		}
-		return res;
+		return 0;
 	}
 
 	/**

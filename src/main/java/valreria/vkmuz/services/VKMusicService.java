@@ -63,11 +63,10 @@ public class VKMusicService extends Service {
 		@Override
 		public int getPlayerSessionId() throws RemoteException {
 			// Returns 0 until the player module exists.
-			int res = 0;
 			if (playerModule != null) {
-				res = playerModule.getAudioSessionId();
+				return playerModule.getAudioSessionId();
 			}
-			return res;
+			return 0;
 		};
 
 		@Override

@@ -204,11 +204,10 @@ public class PlayerModule implements Disposable {
      * Returns 0 until the first PlayerStarter has created a player.
      */
     public int getAudioSessionId() {
-        int res = 0;
         if(player != null)
-            res = player.getAudioSessionId();
+            return player.getAudioSessionId();
 
-        return res;
+        return 0;
     }
 
     private RemoteViews notifRemoteViews;
