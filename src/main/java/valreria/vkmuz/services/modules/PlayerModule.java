@@ -368,12 +368,7 @@ public class PlayerModule implements Disposable {
         if(currentPlaying != null && !force && currentPlaying.aid == holder.aid && currentPlaying.ownerId == holder.ownerId && holder.get_id() == currentPlaying.get_id())
         {
             currentPlaying = holder;
-            boolean ret = true;
-            if(player == null)
-                ret = false;
-            else if(player.getState() == NDPlayer.State.IDLE)
-                ret = false;
-            if(ret)
+            if(player != null && player.getState() != NDPlayer.State.IDLE)
                 return;
         }
         currentPlaying = holder;
@@ -399,7 +394,7 @@ public class PlayerModule implements Disposable {
         }
         // A path found in the cache table overrides holder.isCached, so an uncached holder can
         // still play from local storage.
-        boolean cached = !TextUtils.isEmpty(realPath) ? true : holder.isCached;
+        boolean cached = !TextUtils.isEmpty(realPath) || holder.isCached;
         String sourcePath = TextUtils.isEmpty(realPath) ? holder.source : realPath;
         //check ----------------------------------------------------------------------------------
 
