@@ -464,7 +464,7 @@ public class PlayerModule implements Disposable {
                     .setPath(sourcePath)
                     .setBuffered(cached ? 100 : 0)
                     .setCached(cached)
-                    .setCoverPath(coverPath == null ? "empty" : coverPath)
+                    .setCoverPath(coverPath == null ? empty : coverPath)
                     .update();
 
             if(!isHandling) {
