@@ -103,12 +103,12 @@ public class StreamLoader implements Runnable {
 
             int respCode = f.getResponseCode();
             // A 200 reply carries the whole body even to a Range request, so the file starts over.
-            if (respCode == 200) fileReadyLength = 0;
+            if (respCode == HttpURLConnection.HTTP_OK) fileReadyLength = 0;
             // With a Range request, Content-Length covers only the remaining part: 1,000,000 saved
             // plus 2,000,000 left gives 3,000,000. Without a Content-Length (-1) the length stays
             // -1 until the end of the stream.
             int fileLength = f.getContentLength() < 0 ? -1 : fileReadyLength + f.getContentLength();
-            if (respCode == 200 || respCode == 206) {
+            if (respCode == HttpURLConnection.HTTP_OK || respCode == HttpURLConnection.HTTP_PARTIAL) {
 
                 output = new RandomAccessFile(file, "rw");
 

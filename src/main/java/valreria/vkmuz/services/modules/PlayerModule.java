@@ -813,7 +813,7 @@ public class PlayerModule implements Disposable {
             int responseCode = connection.getResponseCode();
             int contentLength = connection.getContentLength();
             connection.disconnect();
-            if(contentLength > 0 && responseCode == 200) {
+            if(contentLength > 0 && responseCode == HttpURLConnection.HTTP_OK) {
                 Log.v(TAG, "use def url");
                 //use propose url
                 return proposeurl;

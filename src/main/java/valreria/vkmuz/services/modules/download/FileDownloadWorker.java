@@ -208,7 +208,7 @@ public class FileDownloadWorker extends FileTransferWorker {
 				int responseCode = connection.getResponseCode();
 				int contentLength = connection.getContentLength();
 				connection.disconnect();
-				if (contentLength > 0 && responseCode == 200) {
+				if (contentLength > 0 && responseCode == HttpURLConnection.HTTP_OK) {
 					this.url = holder.defurl;
 					Log.v(TAG, "use def url");
 					return;
