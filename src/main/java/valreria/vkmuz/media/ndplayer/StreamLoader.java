@@ -210,7 +210,7 @@ public class StreamLoader implements Runnable {
      */
     private void fillFixedSizeFile(RandomAccessFile output, int fileLength) throws IOException {
         output.seek(fileLength - 1);
-        output.write(0b110010);
+        output.write(50);
         output.close();
     }
 
