@@ -90,24 +90,24 @@ public class StreamLoader implements Runnable {
         MP3InputStream input = null;
         RandomAccessFile output = null;
         try {
-            HttpURLConnection f = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 
             if (fileReadyLength > 0) {
-                setRangeHeader(f, fileReadyLength);
+                setRangeHeader(connection, fileReadyLength);
             }
 
-            f.setConnectTimeout(CONNECT_TIMEOUT);
-            f.setReadTimeout(CONNECT_TIMEOUT);
-            f.connect();
+            connection.setConnectTimeout(CONNECT_TIMEOUT);
+            connection.setReadTimeout(CONNECT_TIMEOUT);
+            connection.connect();
 
 
-            int respCode = f.getResponseCode();
+            int respCode = connection.getResponseCode();
             // A 200 reply carries the whole body even to a Range request, so the file starts over.
             if (respCode == HttpURLConnection.HTTP_OK) fileReadyLength = 0;
             // With a Range request, Content-Length covers only the remaining part: 1,000,000 saved
             // plus 2,000,000 left gives 3,000,000. Without a Content-Length (-1) the length stays
             // -1 until the end of the stream.
-            int fileLength = f.getContentLength() < 0 ? -1 : fileReadyLength + f.getContentLength();
+            int fileLength = connection.getContentLength() < 0 ? -1 : fileReadyLength + connection.getContentLength();
             if (respCode == HttpURLConnection.HTTP_OK || respCode == HttpURLConnection.HTTP_PARTIAL) {
 
                 output = new RandomAccessFile(file, "rw");
@@ -123,7 +123,7 @@ public class StreamLoader implements Runnable {
                 }
 
 
-                input = new MP3InputStream(new BufferedInputStream(f.getInputStream(),BUFFER_SIZE));
+                input = new MP3InputStream(new BufferedInputStream(connection.getInputStream(),BUFFER_SIZE));
 
                 int count = 0;
                 int refresh = 0;
@@ -153,7 +153,7 @@ public class StreamLoader implements Runnable {
                     throw new IOException("stream ended early");
                 }
             } else {
-                f.disconnect();
+                connection.disconnect();
                 throw new IOException("response isn't 200");
             }
         } finally {
