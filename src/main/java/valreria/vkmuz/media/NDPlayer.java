@@ -94,7 +94,7 @@ public class NDPlayer {
 		}
 
 		@Override
-		public void onProgressChange(final String path, long size, long d,
+		public void onProgressChange(final String path, long loadedSize, long size,
 				boolean frame, String loaderId) {
 			synchronized (loaderSync) {
 				// Drops callbacks from a loader that reset or setDataSource has since replaced.
@@ -106,7 +106,7 @@ public class NDPlayer {
 				if (onBufferingListener != null) {
 					// 300 of 1200 bytes gives 25. A total of 0 yields 0 or Integer.MAX_VALUE from
 					// the float cast.
-					int procent = (int) (size / (float) d * 100);
+					int procent = (int) (loadedSize / (float) size * 100);
 					onBufferingListener.onBufferingUpdate(NDPlayer.this, procent);
 				}
 
