@@ -55,7 +55,7 @@ public class PlayListController implements Disposable {
 
         if (!CursorUtils.isEmpty(c)) {
 
-            shuffle = c.getInt(c.getColumnIndex("shuffleactive")) == 1 ? true : false;
+            shuffle = c.getInt(c.getColumnIndex("shuffleactive")) == 1;
 
         }
         CursorUtils.safeClose(c);
