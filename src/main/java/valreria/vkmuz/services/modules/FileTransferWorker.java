@@ -35,8 +35,7 @@ public abstract class FileTransferWorker implements Disposable {
 
     public boolean hasTask(Object key) {
         synchronized (mapSync) {
-            boolean res = (tasks.get(key) != null);
-            return res;
+            return tasks.get(key) != null;
         }
     }
 
