@@ -89,7 +89,6 @@ public class AlarmServiceWorker extends Service
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		mBuilder.setAutoCancel(true);
 		mBuilder.setContentIntent(resultPendingIntent);
-		Notification notification = mBuilder.build();
-		return notification;
+		return mBuilder.build();
 	}
 }
