@@ -204,8 +204,8 @@ public class MyPushService extends PushWooshService {
 					public void run() {
 
 						try {
-							Api api = ((MuzApplication) MuzApplication
-									.getInstance()).getVkApi();
+							Api api = MuzApplication
+									.getInstance().getVkApi();
 							// With no VK session there is nothing to query, so no notification is
 							// shown.
 							if (api == null) {
