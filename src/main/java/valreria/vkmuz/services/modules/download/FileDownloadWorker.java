@@ -217,7 +217,7 @@ public class FileDownloadWorker extends FileTransferWorker {
 				e.printStackTrace();
 			}
 			List<String> list = new ArrayList<String>();
-			list.add(String.valueOf(holder.oid + "_" + holder.aid));
+			list.add(holder.oid + "_" + holder.aid);
 			List<Audio> res = MuzApplication.getInstance().getVkApi()
 					.getAudioById(list);
 			if (res != null) {
