@@ -103,8 +103,8 @@ public class VKMusicService extends Service {
 				uiCallBack.onInfoChanged(wrapper);
 			}
 
-			for (Stub uiCallBack : uiCallBacks) {
-				uiCallBack.onInfoChanged(wrapper);
+			for (Stub callBack : uiCallBacks) {
+				callBack.onInfoChanged(wrapper);
 			}
 		}
 	};
