@@ -139,8 +139,8 @@ public class VKMusicService extends Service {
 		audyoManager.registerMediaButtonEventReceiver(eventReceiver);
 
 		bCreceiver = new BCreceiver();
-		IntentFilter filterX = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-		registerReceiver(bCreceiver, filterX);
+		IntentFilter headsetPlugFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+		registerReceiver(bCreceiver, headsetPlugFilter);
 
 		// Runs after connectionDetector.init because DownLoadModule receives the detector. The
 		// listener below is added afterwards, once downLoadModule exists.
