@@ -20,8 +20,8 @@ public class BCreceiver extends BroadcastReceiver {
 		if(Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())){
 			// A "state" of 0 means unplugged, and playback pauses then. A missing extra gives -1
 			// and is ignored.
-			int savedIntent = intent.getIntExtra("state", -1);
-			switch (savedIntent) {
+			int state = intent.getIntExtra("state", -1);
+			switch (state) {
 			case 0:
 				MuzApplication.getInstance().getServiceHelper().pausePlayer();
 				break;
