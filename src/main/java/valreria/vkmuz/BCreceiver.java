@@ -34,7 +34,7 @@ public class BCreceiver extends BroadcastReceiver {
 		if(Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())){
 				// Bluethoot Extension!
 
-				KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+				KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 				
 				
 				// Media buttons act only when the "bluetooth" preference is on; it defaults to
