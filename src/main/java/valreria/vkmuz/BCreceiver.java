@@ -73,7 +73,6 @@ public class BCreceiver extends BroadcastReceiver {
 							break;
 
 						default:
-							String log = ""+event.getKeyCode();
 							break;
 						}
 
