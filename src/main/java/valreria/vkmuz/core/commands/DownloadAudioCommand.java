@@ -63,7 +63,7 @@ public class DownloadAudioCommand implements VKMusicServiceCommand {
 			cValues.put("title", title);
 			cValues.put("artist", artist);
 			cValues.put("url", defurl);
-			cValues.put("duration", Long.valueOf(duration));
+			cValues.put("duration", duration);
 			cResolver.insert(ContractsDownloads.CONTENT_URI, cValues);
 			// Both the downloads list and the progress URI are notified, so observers of either
 			// one refresh.

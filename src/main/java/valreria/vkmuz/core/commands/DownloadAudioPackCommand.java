@@ -45,11 +45,11 @@ public class DownloadAudioPackCommand implements VKMusicServiceCommand {
 
 		for (Audio audio : audios) {
 			ContentValues values = new ContentValues();
-			values.put("aid", Long.valueOf(audio.aid));
-			values.put("oid", Long.valueOf(audio.owner_id));
+			values.put("aid", audio.aid);
+			values.put("oid", audio.owner_id);
 			values.put("title", audio.title);
 			values.put("artist", audio.artist);
-			values.put("duration", Long.valueOf(audio.duration));
+			values.put("duration", audio.duration);
 			values.put("url", audio.url);
 
 			ContentProviderOperation oper = ContentProviderOperation.newInsert(ContractsDownloads.CONTENT_URI).withValues(values).build();
