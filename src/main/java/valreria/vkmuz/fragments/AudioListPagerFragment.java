@@ -11,10 +11,6 @@ import valreria.vkmuz.MuzApplication;
 import valreria.vkmuz.adapters.CustomSpinnerAdapterWithAlbums;
 import valreria.vkmuz.net.loader.AllAudiosLoader;
 
-import com.perm.kate.api.Audio;
-
-import java.util.List;
-
 /**
  * Shows all audios of a user or group. A uid of 0 means the signed-in account.
  */
@@ -26,16 +22,13 @@ public class AudioListPagerFragment extends AbstractAudioListFragment {
 	@Override
 	protected String getPlayListId() {
 		// The id combines uid and group, so each owner keeps its own cached rows and session.
-		long uid = getUid();
-		String plid = uid + "_" +CustomSpinnerAdapterWithAlbums.ContextMode.ALL.toString()+ "_"
+		return getUid() + "_" +CustomSpinnerAdapterWithAlbums.ContextMode.ALL+ "_"
 				+ group;
-		return plid;
 	}
 	@Override
 	protected ContentLoader getContentLoader() {
-		long uid = getUid();
-		ContentLoader<List<Audio>> loader = new AllAudiosLoader(MuzApplication.getInstance().getVkApi(), uid, group, 100L);
-		return loader;
+		long ownerId = getUid();
+		return new AllAudiosLoader(MuzApplication.getInstance().getVkApi(), ownerId, group, 100L);
 	}
 	protected long getUid(){
 		return uid == 0? 

@@ -12,10 +12,7 @@ import valreria.vkmuz.R;
 import valreria.vkmuz.adapters.CustomSpinnerAdapter;
 import valreria.vkmuz.net.loader.BillBoardLoader;
 
-import com.perm.kate.api.Audio;
-
 import java.util.Arrays;
-import java.util.List;
 
 public class BillboardChartsListFragment extends AbstractAudioListFragment {
     /**
@@ -33,8 +30,7 @@ public class BillboardChartsListFragment extends AbstractAudioListFragment {
 
     @Override
     protected ContentLoader getContentLoader() {
-        ContentLoader<List<Audio>> loader = new BillBoardLoader(MuzApplication.getInstance().getVkApi(), chartCode, 5L);
-        return loader;
+        return new BillBoardLoader(MuzApplication.getInstance().getVkApi(), chartCode, 5L);
     }
 
     @Override

@@ -10,10 +10,6 @@ import valreria.vkmuz.MuzApplication;
 import valreria.vkmuz.adapters.CustomSpinnerAdapterWithAlbums;
 import valreria.vkmuz.net.loader.AlbumLoader;
 
-import com.perm.kate.api.Audio;
-
-import java.util.List;
-
 /**
  * Audio list for one album of a user or group, selected by the "aid" argument.
  */
@@ -23,18 +19,15 @@ public class PlayListPagerFragment extends AudioListPagerFragment {
 
     @Override
     protected String getPlayListId() {
-        long u = getUid();
         // The key includes the album id, so each album keeps its own list. For uid 5, aid 7 and
         // group false it is "5_" + ALBUM mode + "_7_false".
-        String playListId = u + "_" + CustomSpinnerAdapterWithAlbums.ContextMode.ALBUM.toString() + "_" + aid + "_" + group;
-        return playListId;
+        return getUid() + "_" + CustomSpinnerAdapterWithAlbums.ContextMode.ALBUM + "_" + aid + "_" + group;
     }
 
     @Override
     protected ContentLoader getContentLoader() {
-        long u = getUid();
-        ContentLoader<List<Audio>> loader = new AlbumLoader(MuzApplication.getInstance().getVkApi(), u, aid, group, 50);
-        return loader;
+        long ownerId = getUid();
+        return new AlbumLoader(MuzApplication.getInstance().getVkApi(), ownerId, aid, group, 50);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class PopularListFragment extends AbstractAudioListFragment {
 
     @Override
     protected ContentLoader getContentLoader() {
-        PopularAudiosLoader popularAudiosLoader = new PopularAudiosLoader(MuzApplication.getInstance().getVkApi(), 100, genreCode);
-        return popularAudiosLoader;
+        return new PopularAudiosLoader(MuzApplication.getInstance().getVkApi(), 100, genreCode);
     }
 
     @Override

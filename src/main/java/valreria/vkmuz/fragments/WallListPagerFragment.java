@@ -5,10 +5,6 @@ import valreria.vkmuz.MuzApplication;
 import valreria.vkmuz.adapters.CustomSpinnerAdapterWithAlbums;
 import valreria.vkmuz.net.loader.WallLoader;
 
-import com.perm.kate.api.Audio;
-
-import java.util.List;
-
 /**
  * Audio posts from a user's or group's wall.
  */
@@ -16,17 +12,14 @@ public class WallListPagerFragment extends AudioListPagerFragment {
 
     @Override
     protected String getPlayListId() {
-        long u = getUid();
         // One list per owner and group flag: uid 5, group false gives "5_" + WALL mode + "_false".
-        String playListId = u + "_" + CustomSpinnerAdapterWithAlbums.ContextMode.WALL.toString() + "_" + group;
-        return playListId;
+        return getUid() + "_" + CustomSpinnerAdapterWithAlbums.ContextMode.WALL + "_" + group;
     }
 
     @Override
     protected ContentLoader getContentLoader() {
-        long u = getUid();
-        ContentLoader<List<Audio>> loader = new WallLoader(MuzApplication.getInstance().getVkApi(), u, group, 50);
-        return loader;
+        long ownerId = getUid();
+        return new WallLoader(MuzApplication.getInstance().getVkApi(), ownerId, group, 50);
     }
 
     /**
