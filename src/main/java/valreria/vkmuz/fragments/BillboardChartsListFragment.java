@@ -52,16 +52,16 @@ public class BillboardChartsListFragment extends AbstractAudioListFragment {
         // setListNavigationCallbacks is ignored again.
         firespinner = false;
         getAppCompatActivity().getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-        final String[] genres = getResources().getStringArray(R.array.billboardchartnames);
+        final String[] chartNames = getResources().getStringArray(R.array.billboardchartnames);
         // Codes are looked up by the index of the selected name, so both arrays must keep the same
         // order and length.
         final String[] codes = getResources().getStringArray(R.array.billboardchartcodes);
-        getAppCompatActivity().getSupportActionBar().setListNavigationCallbacks(new CustomSpinnerAdapter(genres), new ActionBar.OnNavigationListener() {
+        getAppCompatActivity().getSupportActionBar().setListNavigationCallbacks(new CustomSpinnerAdapter(chartNames), new ActionBar.OnNavigationListener() {
             @Override
-            public boolean onNavigationItemSelected(int i, long l) {
+            public boolean onNavigationItemSelected(int itemPosition, long itemId) {
                 // the first callback fires on setup and is ignored
                 if (firespinner) {
-                    chartCode = codes[i];
+                    chartCode = codes[itemPosition];
                     setAdapterLoader();
                 }
                 firespinner = true;
