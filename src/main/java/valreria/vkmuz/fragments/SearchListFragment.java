@@ -78,9 +78,9 @@ public class SearchListFragment extends AbstractAudioListFragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu1, MenuInflater inflater) {
-        inflater.inflate(R.menu.actions, menu1);
-        searchView = (SearchView) menu1.findItem(R.id.action_search).getActionView();
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.actions, menu);
+        searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -97,6 +97,6 @@ public class SearchListFragment extends AbstractAudioListFragment {
                 return false;
             }
         });
-        super.onCreateOptionsMenu(menu1, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }
