@@ -643,8 +643,8 @@ public class CachedListFragment extends VKFragment {
 				ArrayList<Uri> uris = new ArrayList<Uri>();
 
 				for (final CachedItemInfoHolder i : list) {
-					Uri screenshotUri = Uri.fromFile(new File(i.path));
-					uris.add(screenshotUri);
+					Uri fileUri = Uri.fromFile(new File(i.path));
+					uris.add(fileUri);
 				}
 
 				// The chooser opens only if a row was checked; the mode ends either way.

@@ -438,8 +438,8 @@ public class CachedListPagerFragment extends VKFragment {
                 // Files are shared as file URIs built from the stored path.
                 ArrayList<Uri> uris = new ArrayList<>();
                 for (CachedItemInfoHolder i : list){
-                    Uri screenshotUri = Uri.fromFile(new File(i.path));
-                    uris.add(screenshotUri);
+                    Uri fileUri = Uri.fromFile(new File(i.path));
+                    uris.add(fileUri);
                 }
 
                 // Nothing is shared when no row was collected.
