@@ -158,11 +158,11 @@ public class CachedListPagerFragment extends VKFragment {
         }
         else{
             Account account = MuzApplication.getInstance().getAccount();
-            long uid2 = 0;
+            long accountUid = 0;
             if (account != null){
-                uid2 = account.user_id;
+                accountUid = account.user_id;
             }
-            args = new String[]{String.valueOf(uid),String.valueOf(uid2)};
+            args = new String[]{String.valueOf(uid),String.valueOf(accountUid)};
         }
         return args;
     }
