@@ -87,7 +87,7 @@ public class CachedListPagerFragment extends VKFragment {
         if (uid != this.uid || group != this.group){
             this.uid = uid;
             this.group = group;
-            setPlayListAudiosAdapter(group ? 0 - uid : uid);
+            setPlayListAudiosAdapter(group ? -uid : uid);
         }
     }
 
@@ -132,7 +132,7 @@ public class CachedListPagerFragment extends VKFragment {
         }
 
         // Always rebinds here, even when the arguments match the current owner.
-        setPlayListAudiosAdapter(group ? 0 - uid : uid);
+        setPlayListAudiosAdapter(group ? -uid : uid);
     }
 
     /**

@@ -88,15 +88,15 @@ public class PlayListsFragment extends VKFragment {
 
             // Group owners are stored with a negated id, so group 42 becomes userid -42. Stored
             // rows are shown first, and the network is fetched only when there are none.
-            if (loadAdapter(group ? 0 - uid : uid) < 1) {
-                Worker.getInstance().execute(new LoadUserPlaylists(group ? 0 - uid : uid));
+            if (loadAdapter(group ? -uid : uid) < 1) {
+                Worker.getInstance().execute(new LoadUserPlaylists(group ? -uid : uid));
             }
         }
     }
 
     private void forceRefreshPlaysits() {
         // Refresh always fetches, whether or not rows are stored.
-        Worker.getInstance().execute(new LoadUserPlaylists(group ? 0 - uid : uid));
+        Worker.getInstance().execute(new LoadUserPlaylists(group ? -uid : uid));
     }
 
     @Override
@@ -152,7 +152,7 @@ public class PlayListsFragment extends VKFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Shows the stored rows for the current owner when the view is rebuilt.
-        loadAdapter(group ? 0 - uid : uid);
+        loadAdapter(group ? -uid : uid);
         return v;
     }
 
