@@ -195,8 +195,7 @@ public class PlayListsFragment extends VKFragment {
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             LayoutInflater i = LayoutInflater.from(context);
-            View inflate = i.inflate(R.layout.album_item, null);
-            return inflate;
+            return i.inflate(R.layout.album_item, null);
         }
 
         @Override
