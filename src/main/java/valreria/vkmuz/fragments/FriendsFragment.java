@@ -321,8 +321,7 @@ public class FriendsFragment extends CompatFragment implements AdapterView.OnIte
         ObjectOutputStream output = null;
         try {
             output = new ObjectOutputStream(new FileOutputStream(f));
-            List<FriendItemInfo> list;
-            list = ((FriendsAdapter) adapterView.getAdapter()).getList();
+            List<FriendItemInfo> list = ((FriendsAdapter) adapterView.getAdapter()).getList();
 
             for (FriendItemInfo info : list) {
                 output.writeObject(info);
@@ -375,7 +374,7 @@ public class FriendsFragment extends CompatFragment implements AdapterView.OnIte
                 // Filters on every keystroke; empty text removes the filter. Returning false keeps
                 // SearchView's default handling.
                 if (adapterView == null) return false;
-                android.widget.Adapter adapter = ((AdapterView) adapterView).getAdapter();
+                android.widget.Adapter adapter = adapterView.getAdapter();
                 if (adapter == null) {
                     return false;
                 }
@@ -383,7 +382,7 @@ public class FriendsFragment extends CompatFragment implements AdapterView.OnIte
                     ((FriendsAdapter) adapter).clearFilter();
                     ((FriendsAdapter) adapter).notifyDataSetChanged();
                 } else {
-                    ((FriendsAdapter) adapter).setFilter(newText.toString());
+                    ((FriendsAdapter) adapter).setFilter(newText);
                     ((FriendsAdapter) adapter).notifyDataSetChanged();
                 }
                 return false;
@@ -419,7 +418,7 @@ public class FriendsFragment extends CompatFragment implements AdapterView.OnIte
 
         });
         ObjectAnimator alpha = ObjectAnimator.ofFloat(parent, "alpha", 1.0f, 0.0f);
-        alpha.setInterpolator((new DecelerateInterpolator()));
+        alpha.setInterpolator(new DecelerateInterpolator());
         set.playTogether(alpha);
         set.start();
     }
