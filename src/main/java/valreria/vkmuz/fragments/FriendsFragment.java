@@ -157,7 +157,7 @@ public class FriendsFragment extends CompatFragment implements AdapterView.OnIte
         // Otherwise the cache file is read off the main thread, and the list is loaded from the
         // network when no usable cache exists. listadapter is filled only on the cache path, never
         // from a network load.
-        if (listadapter == null || !(adaptergroup == isGroups())) {
+        if (listadapter == null || adaptergroup != isGroups()) {
             exec.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -396,7 +396,7 @@ public class FriendsFragment extends CompatFragment implements AdapterView.OnIte
      * Fades the list out and then opens the clicked friend or group.
      */
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int position, long id1) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // Relies on each row's tag being a FriendsAdapter.ViewHolder. Navigation waits for the 400
         // ms fade and happens only when a fragment mediator is set.
         FriendsAdapter.ViewHolder holder = (FriendsAdapter.ViewHolder) v.getTag();
