@@ -50,11 +50,10 @@ public class FriendsFragmentGrid extends FriendsFragment {
      */
     @Override
     protected FriendsAdapter checkFriendCachedList() {
-        FriendsAdapter res = null;
         FriendsAdapter adapter = super.checkFriendCachedList();
-        if (adapter != null) res = new FriendsAdapterGrid(adapter, imgLoader);
+        if (adapter != null) return new FriendsAdapterGrid(adapter, imgLoader);
 
-        return res;
+        return null;
 
     }
 
