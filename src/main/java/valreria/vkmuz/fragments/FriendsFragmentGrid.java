@@ -24,7 +24,7 @@ public class FriendsFragmentGrid extends FriendsFragment {
      * Same as the base callBack but builds a FriendsAdapterGrid. reloadList passes this one, so
      * network results get the grid adapter.
      */
-    FriendsFragment.LoadListCallBack callMy = new FriendsFragment.LoadListCallBack() {
+    FriendsFragment.LoadListCallBack gridCallBack = new FriendsFragment.LoadListCallBack() {
         @Override
         public void onListLoaded(final List<FriendItemInfo> infoList) {
             handler.post(new Runnable() {
@@ -40,7 +40,7 @@ public class FriendsFragmentGrid extends FriendsFragment {
 
     @Override
     protected void reloadList() {
-        FriendsFragment.LoadFriends load = new LoadFriends(loadFriendsCallBack, 10000, callMy);
+        FriendsFragment.LoadFriends load = new LoadFriends(loadFriendsCallBack, 10000, gridCallBack);
         load.start();
     }
 
