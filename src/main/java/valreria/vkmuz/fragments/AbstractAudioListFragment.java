@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.PopupMenu;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -135,7 +136,7 @@ public abstract class AbstractAudioListFragment extends VKFragment {
 			long now = System.currentTimeMillis();
 			long diff = now - lastUp;
 			// cached list is valid for one day
-			if (diff < 86400000L) {
+			if (diff < DateUtils.DAY_IN_MILLIS) {
 				res = true;
 			}
 		}
