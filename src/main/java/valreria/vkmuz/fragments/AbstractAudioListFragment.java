@@ -103,7 +103,7 @@ public abstract class AbstractAudioListFragment extends VKFragment {
 		listView.setAdapter(null);
 		unregister();
 		super.onDestroyView();
-	};
+	}
 	private void initViews(View v) {
 		listView = (ListView) v.findViewById(R.id.results_list);
 	}
@@ -326,7 +326,7 @@ public abstract class AbstractAudioListFragment extends VKFragment {
 						// consumed.
 						int id = item.getItemId();
 						if(id == R.id.popup_action_search_by_singer){
-							VKMuz activity = ((VKMuz)getActivity());
+							VKMuz activity = (VKMuz)getActivity();
 							if(activity != null){
 								activity.startSearchByArtist(holder.artistText.getText().toString());
 							}
@@ -379,7 +379,7 @@ public abstract class AbstractAudioListFragment extends VKFragment {
 					.getCheckedItemPositions();
 			ArrayList<Audio> items = new ArrayList<Audio>();
 			for (int i = 0; i < checkedItemPositions.size(); i++) {
-				if (checkedItemPositions.valueAt(i) == true) {
+				if (checkedItemPositions.valueAt(i)) {
 					Object item = actualAdapter.getItem(checkedItemPositions
 							.keyAt(i));
 					if (item != null) {
@@ -473,8 +473,7 @@ public abstract class AbstractAudioListFragment extends VKFragment {
 		Worker.getInstance().execute(new Runnable(){
 			public void run(){
 				
-		       String pid = playListId;
-		       String playListCondition = " ='"+pid + "'";
+		       String playListCondition = " ='"+playListId + "'";
                
                ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>(2);
                operations.add(ContentProviderOperation.newDelete(ContractsPlayList.CONTENT_URI).withSelection(null, null).build());
