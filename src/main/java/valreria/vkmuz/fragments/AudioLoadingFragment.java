@@ -285,7 +285,6 @@ public class AudioLoadingFragment extends VKFragment {
                         final ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
                         for (Long aid : list)
                             if (aid != 0) {
-                                ContentResolver cr = appCompatActivity.getContentResolver();
                                 String selection = "aid = ?";
                                 String[] selectionArgs = new String[]{String.valueOf(aid)};
                                 operations.add(ContentProviderOperation.newDelete(ContractsDownloads.CONTENT_URI).withSelection(selection, selectionArgs).build());
