@@ -167,7 +167,7 @@ public class CachedListFragment extends VKFragment {
 
 	@Override
 	public String getTitle() {
-		return (MuzApplication.getInstance().getString(R.string.slide_menu_cached_audio));
+		return MuzApplication.getInstance().getString(R.string.slide_menu_cached_audio);
 	}
 
 	private class ViewHolder {
@@ -473,7 +473,7 @@ public class CachedListFragment extends VKFragment {
 							// Each row takes the next value from the front of
 							// makeRandomList(count), so the list must hold at least one value per
 							// row.
-							val.put("playorder", list.get(0).intValue());
+							val.put("playorder", list.get(0));
 							list.remove(0);
 							val.put("aid", c.getLong(c.getColumnIndex("aid")));
 							val.put("ownerid", c.getLong(c.getColumnIndex("ownerid")));
@@ -615,7 +615,7 @@ public class CachedListFragment extends VKFragment {
 							if (item != null) {
 								// _id values are passed on so the chooser can add these rows to a
 								// playlist.
-								list.add(Integer.valueOf(cachedItem._id));
+								list.add(cachedItem._id);
 							}
 						}
 					}
