@@ -25,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CursorAdapter;
-import android.widget.Filter;
 import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -300,8 +299,7 @@ public class CachedListPagerFragment extends VKFragment {
                     // An empty constraint makes the filter provider fall back to the owner-only
                     // query.
                     if (TextUtils.isEmpty(newText)){
-                        Filter filter = adapter.getFilter();
-                        filter.filter("");
+                        adapter.getFilter().filter("");
                         adapter.notifyDataSetChanged();
                     }
                     else{
@@ -558,9 +556,9 @@ public class CachedListPagerFragment extends VKFragment {
             if (playerPath != null){
                 holder.playAnimlayout.setVisibility(View.VISIBLE);
 
-                ImageView p1 = ((ImageView)holder.playAnimlayout.findViewById(R.id.playAnimPalka1));
-                ImageView p2 = ((ImageView)holder.playAnimlayout.findViewById(R.id.playAnimPalka2));
-                ImageView p3 = ((ImageView)holder.playAnimlayout.findViewById(R.id.playAnimPalka3));
+                ImageView p1 = (ImageView)holder.playAnimlayout.findViewById(R.id.playAnimPalka1);
+                ImageView p2 = (ImageView)holder.playAnimlayout.findViewById(R.id.playAnimPalka2);
+                ImageView p3 = (ImageView)holder.playAnimlayout.findViewById(R.id.playAnimPalka3);
 
                 AnimationDrawable anim1 = (AnimationDrawable) p1.getBackground();
                 AnimationDrawable anim2 = (AnimationDrawable) p2.getBackground();
