@@ -34,9 +34,8 @@ class LoadUserPlaylists implements Runnable {
     @Override
     public void run() {
         Api api = MuzApplication.getInstance().getVkApi();
-        ArrayList<AudioAlbum> audioAlbums = null;
         try {
-            audioAlbums = api.getAudioAlbums(uid, 0, 100);
+            ArrayList<AudioAlbum> audioAlbums = api.getAudioAlbums(uid, 0, 100);
 
             ContentResolver contentResolver = MuzApplication.getInstance().getContentResolver();
             ArrayList<ContentProviderOperation> list = new ArrayList<ContentProviderOperation>();
