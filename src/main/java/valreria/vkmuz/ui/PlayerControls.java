@@ -523,8 +523,8 @@ public class PlayerControls extends IVKMusicServiceUICallBack.Stub
                 @Override
                 public void onClick(View v) {
                     ArrayList<Uri> uris = new ArrayList<Uri>();
-                    Uri screenshotUri = Uri.fromFile(new File(path));
-                    uris.add(screenshotUri);
+                    Uri fileUri = Uri.fromFile(new File(path));
+                    uris.add(fileUri);
                     Intent shareIntent = AndroidUtils.getShareIntent(uris);
                     context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share_audio)));
                 }
