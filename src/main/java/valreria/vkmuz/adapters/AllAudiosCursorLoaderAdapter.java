@@ -312,7 +312,7 @@ public class AllAudiosCursorLoaderAdapter extends CursorAdapter implements Loade
     public void setCover(ViewHolder holder, String path) {
         ImageLoader imageLoader = MuzApplication.getInstance().getImageLoader();
 
-        Object tag = holder.cover.getTag(1111111115);
+        Object tag = holder.cover.getTag(ImageLoader.TAG_KEY);
 
         if (!imageLoader.getTagValue(path).equals(tag)) {
             imageLoader.cancelForce(holder.cover);

@@ -39,7 +39,7 @@ import java.util.concurrent.ThreadFactory;
  * what it loads; a result whose view has since been given another load (or cancelForce) is dropped.
  */
 public class ImageLoader {
-    private static final int TAG_KEY = 1111111115;
+    public static final int TAG_KEY = 1111111115;
     private static final int ERR_LOAD = 1;
 
     private static final ExecutorService executor = Executors.newFixedThreadPool(2, new ThreadFactory() {
